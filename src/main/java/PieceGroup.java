@@ -1,0 +1,389 @@
+import java.util.Random;
+
+public final class PieceGroup
+{
+	private static Random random;
+	private static int blockKinds;
+	private static boolean levelChanged;
+	private static boolean blockKindsChanged;
+	private static int level;
+	private GemBoard board;
+	private int blockCount;
+	private Gem[] blocks;
+	private boolean[] landed;
+	private boolean finished;
+	private int type;
+	private boolean settling;
+	
+	static
+	{
+		random = new Random();
+		blockKinds = 0;
+		levelChanged = false;
+		blockKindsChanged = false;
+		level = 0;
+	}
+	
+	public PieceGroup(final GemBoard board) {
+		this.settling = false;
+		this.board = board;
+		this.finished = false;
+		int type = (random.nextInt() % PieceGroup.level + PieceGroup.level) % PieceGroup.level + 1;
+		if (levelChanged || blockKindsChanged) {
+			type = PieceGroup.level;
+			levelChanged = false;
+		}
+		else if (random.nextInt() % 40 == 0) {
+			type = 0;
+		}
+		this.setType(type);
+		if (blockKindsChanged) {
+			this.blocks[0].color = PieceGroup.blockKinds;
+			blockKindsChanged = false;
+		}
+	}
+	
+	public PieceGroup(final int type, final GemBoard board) {
+		this.settling = false;
+		this.board = board;
+		this.finished = false;
+		this.setType(type);
+	}
+	
+	public PieceGroup(final int n, final int[] array, final int[] array2, final int[] array3, final GemBoard board) {
+		this.settling = false;
+		this.board = board;
+		this.finished = false;
+		this.setType(n);
+		for (int i = 0; i < this.blockCount; ++i) {
+			this.blocks[i].color = array[i];
+			this.blocks[i].setColumn(array2[i]);
+			this.blocks[i].setRow(array3[i]);
+		}
+	}
+	
+	private void setType(final int type) {
+		this.type = type;
+		if (this.type == 0) {
+			this.blockCount = 1;
+			this.blocks = new Gem[this.blockCount];
+			this.landed = new boolean[this.blockCount];
+			this.landed[0] = true;
+			this.blocks[0] = new Gem(7, (UiUtils.boardColumns - 1) / 2, UiUtils.savedRowLimit - 1, 0, 0, 0, 0, this.board, false, false);
+			return;
+		}
+		int[] array = { 0 };
+		int[] array2 = { 0 };
+		int n = 0;
+		if (type == 1) {
+			this.blockCount = 1;
+			array = new int[] { 0 };
+			array2 = new int[] { 0 };
+		}
+		else if (type == 2) {
+			this.blockCount = 2;
+			array = new int[] { 0, 1 };
+			array2 = new int[] { 0, 0 };
+			n = 1;
+		}
+		else if (type == 2) {
+			this.blockCount = 2;
+			array = new int[] { 0, 1 };
+			array2 = new int[] { 0, 0 };
+			n = 1;
+		}
+		else if (type == 4) {
+			this.blockCount = 2;
+			array = new int[] { 0, 0 };
+			array2 = new int[] { 0, 1 };
+		}
+		else if (type == 3) {
+			this.blockCount = 2;
+			array = new int[] { 1, 0 };
+			array2 = new int[] { 0, 1 };
+			n = 1;
+		}
+		else if (type == 5) {
+			this.blockCount = 3;
+			array = new int[] { 1, 0, 1 };
+			array2 = new int[] { 0, 1, 1 };
+			n = 1;
+		}
+		else if (type == 6) {
+			this.blockCount = 3;
+			array = new int[] { 0, 1, 0 };
+			array2 = new int[] { 0, 0, 1 };
+			n = 1;
+		}
+		else if (type == 7) {
+			this.blockCount = 3;
+			array = new int[] { 0, 0, 1 };
+			array2 = new int[] { 0, 1, 2 };
+			n = 1;
+		}
+		else if (type == 8) {
+			this.blockCount = 3;
+			array = new int[] { 1, 0, 0 };
+			array2 = new int[] { 0, 1, 2 };
+			n = 1;
+		}
+		else if (type == 9) {
+			this.blockCount = 4;
+			array = new int[] { 1, 0, 1, 1 };
+			array2 = new int[] { 0, 1, 1, 2 };
+			n = 1;
+		}
+		else if (type == 10) {
+			this.blockCount = 4;
+			array = new int[] { 0, 1, 2, 3 };
+			array2 = new int[] { 0, 0, 0, 0 };
+			n = 1;
+		}
+		else if (type == 11) {
+			this.blockCount = 4;
+			array = new int[] { 0, 0, 0, 0 };
+			array2 = new int[] { 0, 1, 2, 3 };
+			n = 1;
+		}
+		this.blocks = new Gem[this.blockCount];
+		this.landed = new boolean[this.blockCount];
+		for (int i = 0; i < this.blockCount; ++i) {
+			this.landed[i] = true;
+		}
+		final int n2 = (UiUtils.boardColumns - 1 - n) / 2;
+		for (int j = 0; j < this.blockCount; ++j) {
+			this.blocks[j] = new Gem((random.nextInt() % PieceGroup.blockKinds + PieceGroup.blockKinds) % PieceGroup.blockKinds + 1, n2 + array[j], UiUtils.savedRowLimit + array2[j], 0, 0, 0, 0, this.board, false, array2[j] % 2 == 1);
+		}
+	}
+	
+	public final void moveDown() {
+		if (!this.settling) {
+			for (int i = 0; i < this.blockCount; ++i) {
+				if (!this.blocks[i].canMoveLeft()) {
+					return;
+				}
+			}
+			for (int j = 0; j < this.blockCount; ++j) {
+				this.blocks[j].moveLeft();
+			}
+			return;
+		}
+		for (int k = 0; k < UiUtils.savedRowLimit; ++k) {
+			for (int l = 0; l < this.blockCount; ++l) {
+				if (this.blocks[l].getColumn() == k) {
+					this.blocks[l].stepLeft();
+					this.board.placeGem(this.blocks[l].getColumn(), this.blocks[l].getRow(), this.blocks[l].color, this.blocks[l].getHalfOffsetX(), this.blocks[l].getHalfOffsetY(), this.blocks[l].getVelocityX(), this.blocks[l].getVelocityY(), this.blocks[l].isMovingRight());
+				}
+			}
+		}
+		for (int n = 0; n < this.blockCount; ++n) {
+			this.board.removeGem(this.blocks[n].getColumn(), this.blocks[n].getRow());
+		}
+	}
+	
+	public final void moveUp() {
+		if (!this.settling) {
+			for (int i = 0; i < this.blockCount; ++i) {
+				if (!this.blocks[i].canMoveRight()) {
+					return;
+				}
+			}
+			for (int j = 0; j < this.blockCount; ++j) {
+				this.blocks[j].moveRight();
+			}
+			return;
+		}
+		for (int k = UiUtils.savedRowLimit - 1; k >= 0; --k) {
+			for (int l = 0; l < this.blockCount; ++l) {
+				if (this.blocks[l].getColumn() == k) {
+					this.blocks[l].stepRight();
+					this.board.placeGem(this.blocks[l].getColumn(), this.blocks[l].getRow(), this.blocks[l].color, this.blocks[l].getHalfOffsetX(), this.blocks[l].getHalfOffsetY(), this.blocks[l].getVelocityX(), this.blocks[l].getVelocityY(), this.blocks[l].isMovingRight());
+				}
+			}
+		}
+		for (int n = 0; n < this.blockCount; ++n) {
+			this.board.removeGem(this.blocks[n].getColumn(), this.blocks[n].getRow());
+		}
+	}
+	
+	private boolean allLanded() {
+		for (int i = 0; i < this.blockCount; ++i) {
+			if (!this.blocks[i].canMoveDown()) {
+				return false;
+			}
+		}
+		return true;
+	}
+	
+	public final void rotate(final int n) {
+		if (!this.settling && this.allLanded()) {
+			for (int i = 0; i < this.blockCount; ++i) {
+				this.blocks[i].moveDown();
+				this.landed[i] = true;
+			}
+			return;
+		}
+		this.settling = true;
+		for (int j = 0; j < this.blockCount; ++j) {
+			this.board.placeGem(this.blocks[j].getColumn(), this.blocks[j].getRow(), this.blocks[j].color, this.blocks[j].getHalfOffsetX(), this.blocks[j].getHalfOffsetY(), this.blocks[j].getVelocityX(), this.blocks[j].getVelocityY(), this.blocks[j].isMovingRight());
+		}
+		for (int k = 0; k < this.blockCount; ++k) {
+			this.board.removeGem(this.blocks[k].getColumn(), this.blocks[k].getRow());
+			final int row = this.blocks[k].getRow();
+			this.blocks[k].tryMoveDownBy(n);
+			this.board.placeGem(this.blocks[k].getColumn(), this.blocks[k].getRow(), this.blocks[k].color, this.blocks[k].getHalfOffsetX(), this.blocks[k].getHalfOffsetY(), this.blocks[k].getVelocityX(), this.blocks[k].getVelocityY(), this.blocks[k].isMovingRight());
+			this.landed[k] = (row != this.blocks[k].getRow());
+		}
+		for (int l = 0; l < this.blockCount; ++l) {
+			this.board.removeGem(this.blocks[l].getColumn(), this.blocks[l].getRow());
+		}
+	}
+	
+	public final void drop() {
+		while (!this.allStopped()) {
+			this.rotate(1);
+		}
+		this.finished = true;
+	}
+	
+	public final boolean allStopped() {
+		for (int i = 0; i < this.blockCount; ++i) {
+			if (!this.blocks[i].isSettled()) {
+				return false;
+			}
+		}
+		return true;
+	}
+	
+	public final void swapPositions() {
+		if (this.type != 9) {
+			for (int i = 0; i < this.blockCount - 1; ++i) {
+				final int color = this.blocks[i].color;
+				this.blocks[i].color = this.blocks[i + 1].color;
+				this.blocks[i + 1].color = color;
+			}
+			return;
+		}
+		final int color2 = this.blocks[0].color;
+		this.blocks[0].color = this.blocks[1].color;
+		this.blocks[1].color = this.blocks[3].color;
+		this.blocks[3].color = this.blocks[2].color;
+		this.blocks[2].color = color2;
+	}
+	
+	public final int getColumn(final int n) {
+		if (n < 0 || n >= this.blockCount) {
+			return 0;
+		}
+		return this.blocks[n].color;
+	}
+	
+	public final int getY(final int n) {
+		return this.blocks[n].getColumn();
+	}
+	
+	public final int getX(final int n) {
+		return this.blocks[n].getRow();
+	}
+	
+	public final int getSegmentA(final int n) {
+		return this.blocks[n].getHalfOffsetX();
+	}
+	
+	public final int getSegmentB(final int n) {
+		return this.blocks[n].getHalfOffsetY();
+	}
+	
+	public final int getSegmentC(final int n) {
+		return this.blocks[n].getVelocityX();
+	}
+	
+	public final void updateAll() {
+		for (int i = 0; i < this.blockCount; ++i) {
+			this.blocks[i].updateMotion();
+		}
+	}
+	
+	public final int getCount() {
+		return this.blockCount;
+	}
+	
+	public final boolean isDone() {
+		return this.finished;
+	}
+	
+	public final int getType() {
+		return this.type;
+	}
+	
+	public final int fillShape(final int[] array, final int[] array2) {
+		if (array.length < this.blockCount || array2.length < this.blockCount) {
+			return 0;
+		}
+		int n = 100;
+		int n2 = -100;
+		for (int i = 0; i < this.blockCount; ++i) {
+			array[i] = 2 * this.blocks[i].getColumn();
+			if (this.blocks[i].isMovingRight()) {
+				final int[] array3 = array;
+				final int n3 = i;
+				++array3[n3];
+			}
+			if (array[i] < n) {
+				n = array[i];
+			}
+			if (array[i] > n2) {
+				n2 = array[i];
+			}
+			array2[i] = this.blocks[i].getRow() - this.blocks[0].getRow();
+		}
+		for (int j = 0; j < this.blockCount; ++j) {
+			final int[] array4 = array;
+			final int n6 = j;
+			array4[n6] -= n;
+		}
+		return n2 - n + 2;
+	}
+	
+	public final boolean isLanded(final int n) {
+		return this.landed[n];
+	}
+	
+	public final boolean isFlagged(final int n) {
+		return this.blocks[n].isMovingRight();
+	}
+	
+	public static void incrementBlockKinds() {
+		if (PieceGroup.blockKinds < 6) {
+			++PieceGroup.blockKinds;
+			blockKindsChanged = true;
+		}
+	}
+	
+	public static void incrementLevel() {
+		if (PieceGroup.level < 11) {
+			++PieceGroup.level;
+			levelChanged = true;
+		}
+	}
+	
+	public static int getBlockKinds() {
+		return PieceGroup.blockKinds;
+	}
+	
+	public static int getMaxKinds() {
+		return 6;
+	}
+	
+	public static int getLevel() {
+		return PieceGroup.level;
+	}
+	
+	public static void resetBlockKinds() {
+		PieceGroup.blockKinds = 4;
+	}
+	
+	public static void resetLevel() {
+		PieceGroup.level = 4;
+	}
+}
