@@ -131,7 +131,7 @@ implements Runnable {
         this.stage = 1;
         // Difficulty 1 gives speed 0. Each speed step takes 10 ms off the 120 ms frame target in
         // run.
-        this.speed = midlet.getMenu().getSettings().getDifficulty() - 1;
+        this.speed = midlet.getMenu().getSettings().getLives() - 1;
         this.levelIndex = 0;
         this.progressTarget = 8;
         try {
@@ -253,7 +253,7 @@ implements Runnable {
         this.quitRequested = false;
         this.gameThread = new Thread(this);
         this.gameThread.start();
-        int soundMode = this.midlet.getMenu().getSettings().getSoundMode();
+        int soundMode = this.midlet.getMenu().getSettings().getSoundFlag();
         if (soundMode == 1 && this.soundPlayer != null) {
             try {
                 this.soundPlayer.start();
@@ -273,7 +273,7 @@ implements Runnable {
             startTime = System.currentTimeMillis();
             // No frame is run while the canvas is hidden or stopped.
             if (!this.isShown() || !this.running) continue;
-            if (this.soundPlayer != null && this.midlet.getMenu().getSettings().getSoundMode() == 1) {
+            if (this.soundPlayer != null && this.midlet.getMenu().getSettings().getSoundFlag() == 1) {
                 try {
                     this.soundPlayer.start();
                 } catch (Exception ex) {
@@ -858,7 +858,7 @@ implements Runnable {
         // First game-over frame: splash and optional vibration, then the close-in starts.
         if (this.fadeHeight == 0) {
             this.drawSplash(graphics);
-            if (this.midlet.getMenu().getSettings().isVibrationOn() && this.soundPlayer != null) {
+            if (this.midlet.getMenu().getSettings().isSoundOn() && this.soundPlayer != null) {
                 this.soundPlayer.vibrate2(this.midlet);
             }
             this.fadeHeight += 2;

@@ -81,7 +81,6 @@ public final class NameEntryCanvas extends GameCanvas2 {
             y = UiUtils.drawCenteredText(g, TextStrings.getString(23), 3, UiUtils.screenHeight - UiUtils.maxLevel - 2, UiUtils.screenWidth, 1, false);
             y = UiUtils.drawCenteredText(g, TextStrings.getString(22), UiUtils.screenWidth - UiUtils.textWidth(TextStrings.getString(22), 1) - 3, UiUtils.screenHeight - UiUtils.maxLevel - 2, UiUtils.screenWidth, 1, false);
         }
-        serviceRepaints();
     }
 
     /**

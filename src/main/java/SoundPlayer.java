@@ -13,6 +13,8 @@ public final class SoundPlayer
 	
 	private void createPlayer(final InputStream inputStream, final String type) throws Exception {
 		this.player = Manager.createPlayer(inputStream, type);
+		// The game loop plays the music for the whole game, so it repeats instead of ending.
+		this.player.setLoopCount(-1);
 	}
 	
 	public final void start() throws Exception {
@@ -34,6 +36,6 @@ public final class SoundPlayer
 	}
 	
 	public final void vibrate2(ArcticBlueGamesMidlet midlet) {
-		midlet.getDisplay().vibrate(UiUtils.vibrationDuration);
+		midlet.getDisplay().vibrate(UiUtils.scoreLimit);
 	}
 }

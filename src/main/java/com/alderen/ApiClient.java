@@ -50,6 +50,8 @@ public final class ApiClient implements Runnable
 		ApiClient.dump = "";
 		ApiClient.apiVersion = "22";
 		ApiClient.url = "http://www.alderen.com/rxapi.php";
+		// The system property score.server.url points the client at another score server.
+		if (System.getProperty("score.server.url") != null) ApiClient.url = System.getProperty("score.server.url");
 	}
 	
 	public ApiClient() {
