@@ -323,7 +323,7 @@ public final class MenuCanvas extends GameCanvas2 {
 
 		case SCREEN_COMMANDS:
 			
-			if (getGameAction(keyCode) == UP || getGameAction(keyCode) == Canvas.KEY_NUM2) {
+			if (getGameAction(keyCode) == UP || keyCode == Canvas.KEY_NUM2) {
 				// Up from the first valid row wraps to exit (6), and down from exit wraps back to
 				// the first valid row.
 				if (menuCursor - 1 >= 7 - menuItemIds.length) {
@@ -331,13 +331,13 @@ public final class MenuCanvas extends GameCanvas2 {
 				} else {
 					menuCursor = 6;
 				}
-			} else if (getGameAction(keyCode) == DOWN || getGameAction(keyCode) == Canvas.KEY_NUM8) {
+			} else if (getGameAction(keyCode) == DOWN || keyCode == Canvas.KEY_NUM8) {
 				if (menuCursor + 1 < 7) {
 					++menuCursor;
 				} else {
 					menuCursor = 7 - menuItemIds.length;
 				}
-			} else if ((getGameAction(keyCode) == FIRE) || (getGameAction(keyCode) == Canvas.KEY_NUM5)) {
+			} else if ((getGameAction(keyCode) == FIRE) || (keyCode == Canvas.KEY_NUM5)) {
 				activateSelected();
 			}
 			break;
