@@ -24,7 +24,7 @@ public final class NameEntryCanvas extends GameCanvas2 {
 
     protected Timer splashTimer;
     /**
-     * Time of the last key press in state 1; commitPendingChar commits only once more than 1000 ms
+     * Time of the last key press in state 1; commitPendingChar commits only once 1000 ms or more
      * have passed since it.
      */
     private long lastKeyTime;
@@ -360,7 +360,7 @@ public final class NameEntryCanvas extends GameCanvas2 {
     public final void commitPendingChar() {
         // Called from the timer thread. A character left pending while entered is already full is
         // never committed here and stays pending until backspace clears it.
-        if (System.currentTimeMillis() - lastKeyTime > 1000L && pendingChar != ' ' && entered.length() < UiUtils.startLevel) {
+        if (System.currentTimeMillis() - lastKeyTime >= 1000L && pendingChar != ' ' && entered.length() < UiUtils.startLevel) {
             entered += pendingChar;
             pendingChar = ' ';
             repaint();

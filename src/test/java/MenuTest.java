@@ -1,0 +1,33 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+
+/** Job 2: the highlight moves and wraps, fire or 5 opens the entry. */
+public class MenuTest {
+    @Test
+    public void highlightWrapsAndFireOrFiveOpens() {
+        MenuCanvas menu = Phone.start(UiUtils.softKeyLeft);
+        int[] newGame = Phone.snapshot(menu);
+        Phone.press(UiUtils.keyDown);
+        int[] highScores = Phone.snapshot(menu);
+        assertFalse(Arrays.equals(newGame, highScores));
+        Phone.press(UiUtils.keyUp);
+        assertArrayEquals(newGame, Phone.snapshot(menu));
+        Phone.press(UiUtils.keyUp);
+        assertFalse(Arrays.equals(newGame, Phone.snapshot(menu)));
+        Phone.press(UiUtils.keyDown);
+        assertArrayEquals(newGame, Phone.snapshot(menu));
+
+        Phone.press(UiUtils.keyDown, UiUtils.keyFire);
+        int[] table = Phone.snapshot(menu);
+        assertFalse(Arrays.equals(highScores, table));
+        Phone.press(UiUtils.keyFire);
+        assertArrayEquals(highScores, Phone.snapshot(menu));
+
+        Phone.press(UiUtils.keyUp, UiUtils.key5);
+        Phone.waitFor("a new game", 3000, () -> Phone.current() instanceof GameCanvas);
+    }
+}
