@@ -14,7 +14,7 @@ public class NameEntryTest {
 
     @Test
     public void nameTypedAfterGameOverStandsInTheSavedTable() {
-        Phone.continueSaved(0, 1, 0, new int[] {5, 4, 15}, Phone.fullBoard());
+        Phone.continueSaved(0, 1, 0, new int[] {1, 5, 4, 15}, Phone.fullBoard());
         Phone.play(UiUtils.key5);
         Phone.waitFor("name entry", 20000, () -> Phone.current() instanceof NameEntryCanvas);
         Phone.press(UiUtils.key2, UiUtils.key2);

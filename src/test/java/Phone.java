@@ -1,5 +1,4 @@
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Canvas;
@@ -32,6 +31,11 @@ final class Phone {
     /** Ends the MIDlet as the menu's exit does and starts it again; the record stores stay. */
     static MenuCanvas restart(int answer) {
         midlet.destroyApp(true);
+        return relaunch(answer);
+    }
+
+    /** Starts the MIDlet again after it has ended. */
+    static MenuCanvas relaunch(int answer) {
         ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
         return toMenu(answer);
     }
@@ -51,6 +55,11 @@ final class Phone {
         return (GameCanvas) current();
     }
 
+    /** True once the MIDlet has ended and the host has moved on. */
+    static boolean exited() {
+        return MIDletBridge.getCurrentMIDlet() != midlet;
+    }
+
     static Displayable current() {
         return midlet.getDisplay().getCurrent();
     }
@@ -62,11 +71,7 @@ final class Phone {
         }
         CountDownLatch done = new CountDownLatch(1);
         midlet.getDisplay().callSerially(done::countDown);
-        try {
-            done.await(10, TimeUnit.SECONDS);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
+        waitFor("the keys", 10000, () -> done.getCount() == 0 || exited());
     }
 
     /** Presses each key in its own game frame, since the game reads one key a frame. */
@@ -103,20 +108,15 @@ final class Phone {
     }
 
     /**
-     * Writes the saved game that the menu's exit writes: score, stage, progress, the current and
-     * next single-gem pieces (colour, column, row) and the board's rows.
+     * Restarts with the saved game that the menu's exit writes and continues it: score, stage,
+     * progress, a current single-gem piece (type, colour, column, row), the board's top rows and a
+     * next piece far below.
      */
-    static void saveGame(int score, int stage, int progress, int[] current, int[] next, int[][] rows) {
+    static GameCanvas continueSaved(int score, int stage, int progress, int[] piece, int[][] rows) {
         int[][] grid = new int[20][UiUtils.boardColumns];
         for (int i = 0; i < rows.length; i++) grid[i] = rows[i].clone();
-        new GameStateStore("savedGame").setState(score, stage, progress, 1, 1, new int[] {current[0]},
-                new int[] {current[1]}, new int[] {current[2]}, 1, 1, new int[] {next[0]}, new int[] {next[1]},
-                new int[] {next[2]}, grid);
-    }
-
-    /** Restarts with a saved game and continues it from the menu. */
-    static GameCanvas continueSaved(int score, int stage, int progress, int[] current, int[][] rows) {
-        saveGame(score, stage, progress, current, new int[] {6, 0, 19}, rows);
+        new GameStateStore("savedGame").setState(score, stage, progress, piece[0], 1, new int[] {piece[1]},
+                new int[] {piece[2]}, new int[] {piece[3]}, 1, 1, new int[] {6}, new int[] {0}, new int[] {19}, grid);
         restart(UiUtils.softKeyLeft);
         press(UiUtils.keyFire);
         waitFor("the restored game", 3000, () -> current() instanceof GameCanvas);
