@@ -1,6 +1,7 @@
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -15,7 +16,8 @@ public class NewGameTest {
         assertEquals("the intro box holds the piece", row, game.getCurrentLevelValues()[0]);
 
         Phone.play(UiUtils.key1);
-        Phone.waitFor("the piece to rise", 3000, () -> game.getCurrentLevelValues()[0] < row);
+        Phone.waitFor("the piece to rise onto the board", 5000,
+                () -> Arrays.stream(game.getCurrentLevelValues()).allMatch(r -> r < UiUtils.savedRowLimit));
         int column = game.getCurrentLevelTypes()[0];
         Phone.play(UiUtils.key4, UiUtils.key4);
         assertEquals(column - 1, game.getCurrentLevelTypes()[0]);
@@ -33,8 +35,10 @@ public class NewGameTest {
         Phone.play(UiUtils.key2, UiUtils.key2, UiUtils.key2);
         assertTrue("2 steps faster than the rise", game.getCurrentLevelValues()[0] <= before - 3);
 
+        int dropped = game.getCurrentLevelValues()[0];
+        int count = game.getCurrentLevelFlag() == 0 ? 0 : game.getCurrentLevelCount();
         Phone.play(UiUtils.key5);
-        Phone.waitFor("the piece to land", 3000, () -> Phone.gems(game) > 0);
-        assertTrue(game.getCurrentLevelValues()[0] >= UiUtils.savedRowLimit);
+        Phone.waitFor("the next piece", 3000, () -> game.getCurrentLevelValues()[0] > dropped);
+        assertEquals("the dropped piece stays on the board, the special one clears", count, Phone.gems(game));
     }
 }

@@ -14,8 +14,7 @@ public class QuitContinueTest {
         MenuCanvas menu = Phone.start(UiUtils.softKeyLeft);
         int[] withoutContinue = Phone.snapshot(menu);
         GameCanvas game = Phone.newGame();
-        Phone.play(UiUtils.key1, UiUtils.key5);
-        Phone.waitFor("the piece to land", 3000, () -> Phone.gems(game) > 0);
+        Phone.play(UiUtils.key1);
 
         for (int key : new int[] {UiUtils.softKeyLeft, UiUtils.softKeyRight, UiUtils.keyStar, UiUtils.keyHash}) {
             Phone.press(key);

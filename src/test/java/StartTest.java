@@ -10,6 +10,7 @@ public class StartTest {
     public void logoIgnoresKeysThenTheAnswerIsStoredAndTheMenuShows() {
         long started = System.currentTimeMillis();
         Phone.boot();
+        Phone.waitFor("the logo", 2000, () -> Phone.current() instanceof SplashCanvas);
         SplashCanvas logo = (SplashCanvas) Phone.current();
         assertTrue(logo.inputBlocked);
         Phone.press(UiUtils.keyFire, UiUtils.softKeyRight);
