@@ -9,42 +9,42 @@ import org.junit.Test;
 public class HelpInfoTest {
     @Test
     public void pagesScrollAndEachBackKeyReturns() {
-        MenuCanvas menu = Phone.start(UiUtils.softKeyLeft);
+        Phone.start(UiUtils.softKeyLeft);
         Phone.press(UiUtils.keyUp, UiUtils.keyUp, UiUtils.keyUp);
-        scrolls(menu);
+        scrolls();
         Phone.press(UiUtils.keyDown);
-        scrolls(menu);
+        scrolls();
 
-        int[] onInfo = Phone.snapshot(menu);
+        int[] onInfo = Phone.screen();
         for (int key : new int[] {UiUtils.keyFire, UiUtils.softKeyLeft, UiUtils.softKeyRight, UiUtils.keyStar, UiUtils.keyHash}) {
             Phone.press(UiUtils.keyFire);
-            assertFalse(Arrays.equals(onInfo, Phone.snapshot(menu)));
+            assertFalse(Arrays.equals(onInfo, Phone.screen()));
             Phone.press(key);
-            assertArrayEquals(onInfo, Phone.snapshot(menu));
+            assertArrayEquals(onInfo, Phone.screen());
         }
     }
 
     /** Opens the highlighted page, scrolls it to its end and back, and leaves with 5. */
-    private static void scrolls(MenuCanvas menu) {
-        int[] entry = Phone.snapshot(menu);
+    private static void scrolls() {
+        int[] entry = Phone.screen();
         Phone.press(UiUtils.key5);
-        int[] top = Phone.snapshot(menu);
+        int[] top = Phone.screen();
         assertFalse(Arrays.equals(entry, top));
         Phone.press(UiUtils.key8);
-        assertArrayEquals("nothing above the top", top, Phone.snapshot(menu));
+        assertArrayEquals("nothing above the top", top, Phone.screen());
         Phone.press(UiUtils.key2);
-        assertFalse("2 scrolls down", Arrays.equals(top, Phone.snapshot(menu)));
+        assertFalse("2 scrolls down", Arrays.equals(top, Phone.screen()));
         Phone.press(UiUtils.key8);
-        assertArrayEquals("8 scrolls back", top, Phone.snapshot(menu));
+        assertArrayEquals("8 scrolls back", top, Phone.screen());
 
         int[] page;
         int pages = 0;
         do {
-            page = Phone.snapshot(menu);
+            page = Phone.screen();
             Phone.press(UiUtils.key2);
-        } while (!Arrays.equals(page, Phone.snapshot(menu)) && ++pages < 40);
+        } while (!Arrays.equals(page, Phone.screen()) && ++pages < 40);
         assertFalse("scrolling stops at the end", pages == 40);
         Phone.press(UiUtils.key5);
-        assertArrayEquals(entry, Phone.snapshot(menu));
+        assertArrayEquals(entry, Phone.screen());
     }
 }

@@ -9,23 +9,23 @@ import org.junit.Test;
 public class MenuTest {
     @Test
     public void highlightWrapsAndFireOrFiveOpens() {
-        MenuCanvas menu = Phone.start(UiUtils.softKeyLeft);
-        int[] newGame = Phone.snapshot(menu);
+        Phone.start(UiUtils.softKeyLeft);
+        int[] newGame = Phone.screen();
         Phone.press(UiUtils.keyDown);
-        int[] highScores = Phone.snapshot(menu);
+        int[] highScores = Phone.screen();
         assertFalse(Arrays.equals(newGame, highScores));
         Phone.press(UiUtils.keyUp);
-        assertArrayEquals(newGame, Phone.snapshot(menu));
+        assertArrayEquals(newGame, Phone.screen());
         Phone.press(UiUtils.keyUp);
-        assertFalse(Arrays.equals(newGame, Phone.snapshot(menu)));
+        assertFalse(Arrays.equals(newGame, Phone.screen()));
         Phone.press(UiUtils.keyDown);
-        assertArrayEquals(newGame, Phone.snapshot(menu));
+        assertArrayEquals(newGame, Phone.screen());
 
         Phone.press(UiUtils.keyDown, UiUtils.keyFire);
-        int[] table = Phone.snapshot(menu);
+        int[] table = Phone.screen();
         assertFalse(Arrays.equals(highScores, table));
         Phone.press(UiUtils.keyFire);
-        assertArrayEquals(highScores, Phone.snapshot(menu));
+        assertArrayEquals(highScores, Phone.screen());
 
         Phone.press(UiUtils.keyUp, UiUtils.key5);
         Phone.waitFor("a new game", 3000, () -> Phone.current() instanceof GameCanvas);

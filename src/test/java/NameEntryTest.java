@@ -1,4 +1,7 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import java.util.Arrays;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -17,7 +20,9 @@ public class NameEntryTest {
         Phone.continueSaved(0, 1, 0, new int[] {1, 5, 4, 15}, Phone.fullBoard());
         Phone.play(UiUtils.key5);
         Phone.waitFor("name entry", 20000, () -> Phone.current() instanceof NameEntryCanvas);
+        int[] empty = Phone.screen();
         Phone.press(UiUtils.key2, UiUtils.key2);
+        assertFalse("the letter shows", Arrays.equals(empty, Phone.screen()));
         Phone.sleep(1500);
         Phone.press(UiUtils.key6, UiUtils.key6, UiUtils.key6, UiUtils.key2, UiUtils.key2, UiUtils.key9, UiUtils.keyStar);
         Phone.press(UiUtils.softKeyRight);

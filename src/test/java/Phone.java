@@ -1,13 +1,15 @@
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
 
 /** Starts the MIDlet the way the host does and drives it with the phone's keys. */
 final class Phone {
@@ -98,12 +100,19 @@ final class Phone {
         }
     }
 
-    /** What the canvas shows, as pixels. */
-    static int[] snapshot(Canvas canvas) {
-        Image image = Image.createImage(UiUtils.screenWidth, UiUtils.screenHeight);
-        if (canvas instanceof MenuCanvas) ((MenuCanvas) canvas).paint(image.getGraphics());
-        int[] pixels = new int[UiUtils.screenWidth * UiUtils.screenHeight];
-        image.getRGB(pixels, 0, UiUtils.screenWidth, 0, 0, UiUtils.screenWidth, UiUtils.screenHeight);
+    /** What the phone's screen shows, as pixels, once the host has painted it on its event thread. */
+    static int[] screen() {
+        boolean[] painted = new boolean[1];
+        midlet.getDisplay().callSerially(() -> {
+            DisplayAccess display = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+            display.repaint();
+            display.serviceRepaints();
+            painted[0] = true;
+        });
+        waitFor("the screen", 5000, () -> painted[0]);
+        Image image = ((J2SEDeviceDisplay) DeviceFactory.getDevice().getDeviceDisplay()).getDisplayImage();
+        int[] pixels = new int[image.getWidth() * image.getHeight()];
+        image.getRGB(pixels, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
         return pixels;
     }
 

@@ -11,8 +11,8 @@ import org.junit.Test;
 public class QuitContinueTest {
     @Test
     public void eachQuitKeyLeavesAndContinueResumesTheSameGame() {
-        MenuCanvas menu = Phone.start(UiUtils.softKeyLeft);
-        int[] withoutContinue = Phone.snapshot(menu);
+        Phone.start(UiUtils.softKeyLeft);
+        int[] withoutContinue = Phone.screen();
         GameCanvas game = Phone.newGame();
         Phone.play(UiUtils.key1);
 
@@ -24,7 +24,7 @@ public class QuitContinueTest {
             int score = game.getScore();
             Phone.sleep(700);
             assertEquals("the game waits in the menu", row, game.getCurrentLevelValues()[0]);
-            assertFalse("Continue is listed", Arrays.equals(withoutContinue, Phone.snapshot(menu)));
+            assertFalse("Continue is listed", Arrays.equals(withoutContinue, Phone.screen()));
 
             Phone.press(UiUtils.keyFire);
             Phone.waitFor("the game", 3000, () -> Phone.current() instanceof GameCanvas);
