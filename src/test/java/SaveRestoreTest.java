@@ -17,13 +17,7 @@ public class SaveRestoreTest {
         GameCanvas game = Phone.continueSaved(1234, 3, 5, new int[] {1, 3, 6, 15}, rows);
         Phone.play(UiUtils.key5);
         Phone.waitFor("the piece to land", 3000, () -> Phone.gems(game) == 3);
-        Phone.press(UiUtils.softKeyRight);
-        Phone.waitFor("the menu", 3000, () -> Phone.current() instanceof MenuCanvas);
-
-        Phone.press(UiUtils.keyUp, UiUtils.keyFire);
-        Phone.waitFor("the exit", 3000, Phone::exited);
-        Phone.relaunch(UiUtils.softKeyLeft);
-        assertTrue(new GameStateStore("savedGame").hasData());
+        quitExitAndStartAgain();
         Phone.press(UiUtils.keyFire);
         Phone.waitFor("the restored game", 3000, () -> Phone.current() instanceof GameCanvas);
         GameCanvas restored = (GameCanvas) Phone.current();
@@ -42,14 +36,19 @@ public class SaveRestoreTest {
         assertArrayEquals(game.getNextLevelValues(), restored.getNextLevelValues());
         assertFalse("restored once", new GameStateStore("savedGame").hasData());
 
+        quitExitAndStartAgain();
+        Phone.press(UiUtils.keyDown);
+        Phone.newGame();
+        assertFalse("New game clears it", new GameStateStore("savedGame").hasData());
+    }
+
+    /** Quits the game, exits from the menu's last entry and starts again: the game is saved. */
+    private static void quitExitAndStartAgain() {
         Phone.press(UiUtils.softKeyRight);
         Phone.waitFor("the menu", 3000, () -> Phone.current() instanceof MenuCanvas);
         Phone.press(UiUtils.keyUp, UiUtils.keyFire);
         Phone.waitFor("the exit", 3000, Phone::exited);
         Phone.relaunch(UiUtils.softKeyLeft);
         assertTrue(new GameStateStore("savedGame").hasData());
-        Phone.press(UiUtils.keyDown);
-        Phone.newGame();
-        assertFalse("New game clears it", new GameStateStore("savedGame").hasData());
     }
 }
