@@ -100,20 +100,20 @@ final class Phone {
         }
     }
 
-    /** What the phone's screen shows, as pixels, once the host has painted it on its event thread. */
+    /** What the phone's screen shows, as pixels, read on the host's event thread right after it paints. */
     static int[] screen() {
-        boolean[] painted = new boolean[1];
+        int[][] pixels = new int[1][];
         midlet.getDisplay().callSerially(() -> {
             DisplayAccess display = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
             display.repaint();
             display.serviceRepaints();
-            painted[0] = true;
+            Image image = ((J2SEDeviceDisplay) DeviceFactory.getDevice().getDeviceDisplay()).getDisplayImage();
+            int[] read = new int[image.getWidth() * image.getHeight()];
+            image.getRGB(read, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
+            pixels[0] = read;
         });
-        waitFor("the screen", 5000, () -> painted[0]);
-        Image image = ((J2SEDeviceDisplay) DeviceFactory.getDevice().getDeviceDisplay()).getDisplayImage();
-        int[] pixels = new int[image.getWidth() * image.getHeight()];
-        image.getRGB(pixels, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
-        return pixels;
+        waitFor("the screen", 5000, () -> pixels[0] != null);
+        return pixels[0];
     }
 
     /**
