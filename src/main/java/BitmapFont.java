@@ -178,8 +178,10 @@ public final class BitmapFont {
     private final int glyphWidth(char c) {
         if (c == ' ') {
             return spaceWidth;
+        } else if (glyphs[c] == null) {
+            // A character with no glyph is skipped when drawn, so it takes no width.
+            return 0;
         } else {
-            // Any character other than space must have a glyph here.
             return glyphs[c].getWidth();
         }
     }

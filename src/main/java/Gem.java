@@ -117,7 +117,7 @@ public final class Gem
       if (velocityX > 0)
       {
         ++offsetX;
-        if (velocityX >= offsetX)
+        if (offsetX >= velocityX)
         {
           velocityX = 0;
         }
@@ -125,7 +125,7 @@ public final class Gem
       if (velocityX < 0)
       {
         --offsetX;
-        if (velocityX <= offsetX) velocityX = 0;
+        if (offsetX <= velocityX) velocityX = 0;
       }
     }
 
@@ -146,12 +146,12 @@ public final class Gem
       if (velocityY > 0)
       {
         ++offsetY;
-        if (velocityY >= offsetY) velocityY = 0;
+        if (offsetY >= velocityY) velocityY = 0;
       }
       if (velocityY < 0)
       {
         --offsetY;
-        if (velocityY <= offsetY)
+        if (offsetY <= velocityY)
         {
           velocityY = 0;
         }

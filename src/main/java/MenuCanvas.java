@@ -345,10 +345,10 @@ public final class MenuCanvas extends GameCanvas2 {
 		case SCREEN_INFO:
 		case SCREEN_HELP:
 			// scrollIndex grows only while more text remains and never drops below 0.
-			if (moreAvailable && (keyCode == UiUtils.keyDown || keyCode == UiUtils.key2)) {
+			if (moreAvailable && (keyCode == UiUtils.keyDown || keyCode == UiUtils.key8)) {
 				++scrollIndex;
 			}
-			if (scrollIndex > 0 && (keyCode == UiUtils.keyUp || keyCode == UiUtils.key8)) {
+			if (scrollIndex > 0 && (keyCode == UiUtils.keyUp || keyCode == UiUtils.key2)) {
 				--scrollIndex;
 			}
 			if (keyCode == UiUtils.key5 || keyCode == UiUtils.softKeyLeft || keyCode == UiUtils.softKeyRight

@@ -88,7 +88,7 @@ public final class NameEntryCanvas extends GameCanvas2 {
      * pressing a different key first commits the other key's pending one. Keys are ignored once
      * state leaves 1.
      */
-    protected final void keyPressed(int key) {
+    protected final synchronized void keyPressed(int key) {
         if (state == 1) {
             // Right soft key or # submits only what is committed; a character still pending is not
             // added to the name.
@@ -350,6 +350,10 @@ public final class NameEntryCanvas extends GameCanvas2 {
             } catch (IllegalStateException error) {
                 UiUtils.showError(display, "The time has entered an illegal state. ", error);
             }
+            // Once the name is submitted no more keys are taken, so the timer and its thread end.
+            if (state == 0) {
+                splashTimer.cancel();
+            }
         }
         // Repaints in every state so the cursor and limit message update straight away.
         repaint();
@@ -359,10 +363,18 @@ public final class NameEntryCanvas extends GameCanvas2 {
     // Checks for a character pending over 1 second & commit it
     public final void commitPendingChar() {
         // Called from the timer thread. A character left pending while entered is already full is
-        // never committed here and stays pending until backspace clears it.
-        if (System.currentTimeMillis() - lastKeyTime >= 1000L && pendingChar != ' ' && entered.length() < UiUtils.startLevel) {
-            entered += pendingChar;
-            pendingChar = ' ';
+        // never committed here and stays pending until backspace clears it. The lock keeps
+        // keyPressed from changing the name meanwhile; the repaint waits outside it, since
+        // serviceRepaints waits for the event thread that runs keyPressed.
+        boolean committed = false;
+        synchronized (this) {
+            if (System.currentTimeMillis() - lastKeyTime >= 1000L && pendingChar != ' ' && entered.length() < UiUtils.startLevel) {
+                entered += pendingChar;
+                pendingChar = ' ';
+                committed = true;
+            }
+        }
+        if (committed) {
             repaint();
             serviceRepaints();
         }

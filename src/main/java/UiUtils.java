@@ -194,8 +194,9 @@ public final class UiUtils
 			}
 			return;
 		}
-		catch (ClassNotFoundException ex)
+		catch (Exception ex)
 		{
+			// No such class, or no key at -21: the checks below go on.
 		}
 
 		boolean containsSoft = false;
@@ -223,8 +224,8 @@ public final class UiUtils
 
 		if (containsSoft==true) return;
 
-		// A code named with "SOFT" and "1" becomes left, and one with "2" becomes right. Any code
-		// whose name cannot be read resets both to -6 and -7, replacing earlier finds. Matches at
+		// A code named with "SOFT" and "1" becomes left, and one with "2" becomes right. A code
+		// whose name cannot be read gives -6 and -7 to a soft key not found yet. Matches at
 		// higher codes can still set them again.
 		for (int i = -255; i < 255; i++)
 		{
@@ -246,8 +247,8 @@ public final class UiUtils
 
 			}
 			catch (Exception e) {
-				softKeyLeft=-6;
-				softKeyRight=-7;
+				if (softKeyLeft == 0) softKeyLeft=-6;
+				if (softKeyRight == 0) softKeyRight=-7;
 			}
 		}
 		return;
@@ -350,9 +351,9 @@ public final class UiUtils
 	public static boolean drawPagedText(Graphics g, String text, int leftX, int topY, int rightX, int bottomY, int textType, int lineOfSet, boolean centered)
 	{
 		// Draws text between leftX and rightX from topY down to bottomY, skipping the first
-		// lineOfSet lines. Returns true when text remains below bottomY. With centered set, lines
-		// are built word by word here and each is centered. Otherwise the font wraps the
-		// upper-cased text itself.
+		// lineOfSet lines. Returns true when text remains below bottomY. The text is drawn
+		// upper-cased. With centered set, lines are built word by word here and each is centered.
+		// Otherwise the font wraps the text itself.
 		String text1 = text.toUpperCase();
 		int x = leftX;
 
@@ -367,7 +368,7 @@ public final class UiUtils
 			int line = 0;
 			int y = topY;
 
-			String bufferedText = text;
+			String bufferedText = text1;
 			// Each pass produces one line. Words move into buffered until the next one would
 			// exceed the width, or until a newline or the end of the text closes the line.
 			while (bufferedText.length() > 0)
@@ -401,7 +402,16 @@ public final class UiUtils
 						// rest, from the separator on, stays in bufferedText for the next line.
 						if (stringWidth > (rightX - leftX))
 						{
-							x = leftX + ((rightX - leftX) - textWidth(buffered, 1)) / 2;
+							// A word wider than the whole line is split: the line takes as many of
+							// its characters as fit, at least one, and the rest waits for the next.
+							if (buffered.length() == 0)
+							{
+								int fit = 1;
+								while (fit < bufferedText.length() && textWidth(bufferedText.substring(0, fit + 1), textType) <= (rightX - leftX)) fit++;
+								buffered = bufferedText.substring(0, fit);
+								bufferedText = bufferedText.substring(fit, bufferedText.length());
+							}
+							x = leftX + ((rightX - leftX) - textWidth(buffered, textType)) / 2;
 
 							if (line >= lineOfSet)
 							{
@@ -452,7 +462,7 @@ public final class UiUtils
 				}
 				line++;
 			}
-			isContinued = y > bottomY - (font.getLineHeight() + 1);
+			isContinued = bufferedText.length() > 0 && y > bottomY - (font.getLineHeight() + 1);
 
 		}
 		else

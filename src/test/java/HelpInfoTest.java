@@ -3,13 +3,21 @@ import static org.junit.Assert.assertFalse;
 
 import java.util.Arrays;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** Job 11: help and info scroll with 2 and 8 while there is more, and the back keys return. */
 public class HelpInfoTest {
+    @BeforeClass
+    public static void start() {
+        Phone.start(UiUtils.softKeyLeft);
+    }
+
     @Test
     public void pagesScrollAndEachBackKeyReturns() {
-        Phone.start(UiUtils.softKeyLeft);
         Phone.press(UiUtils.keyUp, UiUtils.keyUp, UiUtils.keyUp);
         scrolls();
         Phone.press(UiUtils.keyDown);
@@ -30,21 +38,43 @@ public class HelpInfoTest {
         Phone.press(UiUtils.key5);
         int[] top = Phone.screen();
         assertFalse(Arrays.equals(entry, top));
-        Phone.press(UiUtils.key8);
-        assertArrayEquals("nothing above the top", top, Phone.screen());
         Phone.press(UiUtils.key2);
-        assertFalse("2 scrolls down", Arrays.equals(top, Phone.screen()));
+        assertArrayEquals("nothing above the top", top, Phone.screen());
         Phone.press(UiUtils.key8);
-        assertArrayEquals("8 scrolls back", top, Phone.screen());
+        assertFalse("8 scrolls down", Arrays.equals(top, Phone.screen()));
+        Phone.press(UiUtils.key2);
+        assertArrayEquals("2 scrolls back", top, Phone.screen());
 
         int[] page;
         int pages = 0;
         do {
             page = Phone.screen();
-            Phone.press(UiUtils.key2);
+            Phone.press(UiUtils.key8);
         } while (!Arrays.equals(page, Phone.screen()) && ++pages < 40);
         assertFalse("scrolling stops at the end", pages == 40);
         Phone.press(UiUtils.key5);
         assertArrayEquals(entry, Phone.screen());
+    }
+
+    /** The pages' centred text is drawn in capitals, a word wider than the page is split, and a character with no glyph is left out. */
+    @Test
+    public void centredTextShowsEveryWord() {
+        assertArrayEquals(page("MAKE RINGS"), page("make rings"));
+        String wide = "WWWWWWWWWWWWWWWWWWWWWWWWWWWWWW";
+        assertFalse(Arrays.equals(page(""), page(wide)));
+        assertFalse(Arrays.equals(page(wide), page(wide + " AND LINES")));
+        assertFalse(Arrays.equals(page(""), page("100% ~ ICE")));
+    }
+
+    /** Draws the text centred between x 3 and 60, as the pages do, and returns the pixels. */
+    private static int[] page(String text) {
+        Image image = Image.createImage(UiUtils.screenWidth, UiUtils.screenHeight);
+        Graphics g = image.getGraphics();
+        g.setColor(0);
+        g.fillRect(0, 0, image.getWidth(), image.getHeight());
+        UiUtils.drawPagedText(g, text, 3, 20, 60, UiUtils.screenHeight - 10, 1, 0, true);
+        int[] pixels = new int[image.getWidth() * image.getHeight()];
+        image.getRGB(pixels, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
+        return pixels;
     }
 }

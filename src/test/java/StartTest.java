@@ -2,6 +2,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
 import org.junit.Test;
 
 /** Job 1: the logo splash, then the title splash whose soft keys answer the start-up question. */
@@ -26,5 +29,19 @@ public class StartTest {
         assertEquals(0, menu.getSettings().getLives());
         menu = Phone.restart(UiUtils.softKeyLeft);
         assertEquals(1, menu.getSettings().getLives());
+
+        // On a phone that names its soft keys only among other codes, a later code with no
+        // readable name leaves the soft keys found.
+        UiUtils.readKeyCodes(new Canvas() {
+            protected void paint(Graphics g) {
+            }
+
+            public String getKeyName(int code) {
+                if (code > 0) throw new IllegalArgumentException();
+                return code == -30 ? "SOFT1" : code == -31 ? "SOFT2" : "KEY";
+            }
+        });
+        assertEquals(-30, UiUtils.softKeyLeft);
+        assertEquals(-31, UiUtils.softKeyRight);
     }
 }

@@ -25,7 +25,7 @@ public final class ApiClient implements Runnable
 	private static String serverMessage;
 	private static long lastActivity;
 	private static String password;
-	public static int state;
+	public static volatile int state;
 	private static String dump;
 	private static String apiVersion;
 	private static String url;
@@ -49,7 +49,7 @@ public final class ApiClient implements Runnable
 		password = "";
 		ApiClient.dump = "";
 		ApiClient.apiVersion = "22";
-		ApiClient.url = "http://www.alderen.com/rxapi.php";
+		ApiClient.url = "https://www.alderen.com/rxapi.php";
 		// The system property score.server.url points the client at another score server.
 		if (System.getProperty("score.server.url") != null) ApiClient.url = System.getProperty("score.server.url");
 	}
@@ -82,7 +82,7 @@ public final class ApiClient implements Runnable
 		if (ApiClient.channelId == -99) {
 			return false;
 		}
-		if (ApiClient.password == "") {
+		if (ApiClient.password.length() == 0) {
 			return false;
 		}
 		if (ApiClient.gameId == -99) {
@@ -145,17 +145,21 @@ public final class ApiClient implements Runnable
 							}
 							ApiClient.responseBody = sb.toString();
 							try {
-								if (ApiClient.responseBody != "") {
+								if (ApiClient.responseBody.length() > 0) {
 									ApiClient.state = 1;
 									if (!ApiClient.plainMode) {
 										if (ApiClient.responseBody.length() > 3) {
 											ApiClient.lastResponse = ApiClient.responseBody.substring(4, ApiClient.responseBody.length());
 										}
 										if (ApiClient.responseBody.length() == 4) {
-											Integer.parseInt(ApiClient.responseBody.substring(0, 4).trim());
+											ApiClient.status = Integer.parseInt(ApiClient.responseBody.substring(0, 4).trim());
 										}
 										else {
-											Integer.parseInt(ApiClient.responseBody.substring(0, 3).trim());
+											ApiClient.status = Integer.parseInt(ApiClient.responseBody.substring(0, 3).trim());
+										}
+										// A 4xx or 5xx status is the server's error.
+										if (ApiClient.status >= 400) {
+											ApiClient.state = 0;
 										}
 									}
 									else {
@@ -171,8 +175,14 @@ public final class ApiClient implements Runnable
 										}
 									}
 								}
+								else {
+									ApiClient.state = 0;
+								}
 							}
-							catch (Exception ex) {}
+							catch (Exception ex) {
+								// A reply too short or malformed to read is a failure too.
+								ApiClient.state = 0;
+							}
 						}
 						catch (Exception ex2) {
 							ApiClient.state = 0;
