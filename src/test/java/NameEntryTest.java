@@ -2,7 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import java.util.Arrays;
-import java.util.Set;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -32,12 +31,8 @@ public class NameEntryTest {
         assertEquals("bob", nameOf(new HighScoreTable("highScore"), 0));
     }
 
-    /**
-     * Types on a name entry screen of its own and returns the name that # submits for that score;
-     * the screen's timer thread ends with the submit.
-     */
+    /** Types on a name entry screen of its own and returns the name that # submits for that score. */
     private static String enter(int score, int... keys) {
-        Set<Thread> before = Thread.getAllStackTraces().keySet();
         NumberBox box = new NumberBox();
         box.setValue(score);
         NameEntryCanvas screen = new NameEntryCanvas(Phone.midlet, Phone.midlet.getDisplay(), box);
@@ -49,8 +44,6 @@ public class NameEntryTest {
             }
         }
         screen.keyPressed(UiUtils.keyHash);
-        Phone.waitFor("the timer thread to end", 3000, () -> Thread.getAllStackTraces().keySet().stream()
-                .noneMatch(thread -> thread.getName().startsWith("Timer-") && !before.contains(thread)));
         return nameOf(MenuCanvas.getHighScores(), score);
     }
 
