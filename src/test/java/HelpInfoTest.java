@@ -73,8 +73,6 @@ public class HelpInfoTest {
         g.setColor(0);
         g.fillRect(0, 0, image.getWidth(), image.getHeight());
         UiUtils.drawPagedText(g, text, 3, 20, 60, UiUtils.screenHeight - 10, 1, 0, true);
-        int[] pixels = new int[image.getWidth() * image.getHeight()];
-        image.getRGB(pixels, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
-        return pixels;
+        return Phone.pixels(image);
     }
 }

@@ -107,13 +107,16 @@ final class Phone {
             DisplayAccess display = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
             display.repaint();
             display.serviceRepaints();
-            Image image = ((J2SEDeviceDisplay) DeviceFactory.getDevice().getDeviceDisplay()).getDisplayImage();
-            int[] read = new int[image.getWidth() * image.getHeight()];
-            image.getRGB(read, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
-            pixels[0] = read;
+            pixels[0] = pixels(((J2SEDeviceDisplay) DeviceFactory.getDevice().getDeviceDisplay()).getDisplayImage());
         });
         waitFor("the screen", 5000, () -> pixels[0] != null);
         return pixels[0];
+    }
+
+    static int[] pixels(Image image) {
+        int[] read = new int[image.getWidth() * image.getHeight()];
+        image.getRGB(read, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
+        return read;
     }
 
     /**
