@@ -136,16 +136,16 @@ implements Runnable {
         this.progressTarget = 8;
         try {
             // On narrow screens the grid metrics come from the tile strip. The strip holds 7 cells
-            // side by side. Example: an 84x12 strip gives cell width 12, cellSize 12, iconSize 9
-            // and gridSpanX 3.
+            // side by side. Example: an 84x12 strip gives cell width 12, cellHeight 12, rowSpacing 9
+            // and rowOverlap 3.
             if (UiUtils.screenWidth < 176) {
                 this.tileImage = ImageLoader.loadImage(12);
-                UiUtils.gridOffsetY = this.tileImage.getWidth() / 7;
-                UiUtils.gridOffsetX = UiUtils.gridOffsetY;
-                UiUtils.gridSpanY = 0;
-                UiUtils.cellSize = this.tileImage.getHeight();
-                UiUtils.iconSize = 3 * UiUtils.cellSize / 4;
-                UiUtils.gridSpanX = UiUtils.cellSize - UiUtils.iconSize;
+                UiUtils.cellWidth = this.tileImage.getWidth() / 7;
+                UiUtils.columnWidth = UiUtils.cellWidth;
+                UiUtils.columnOverlap = 0;
+                UiUtils.cellHeight = this.tileImage.getHeight();
+                UiUtils.rowSpacing = 3 * UiUtils.cellHeight / 4;
+                UiUtils.rowOverlap = UiUtils.cellHeight - UiUtils.rowSpacing;
                 this.ringImage = ImageLoader.loadImage(17);
                 this.cloudImage = ImageLoader.loadImage(14);
                 this.shadowImage = ImageLoader.loadImage(35);
@@ -179,12 +179,12 @@ implements Runnable {
             UiUtils.showError(midlet.getDisplay(), "Could not create images. ", ex);
         }
         // Rounds up, so a partly visible last row still counts. Example: screenHeight 208 and
-        // iconSize 9 give (208 + 8) / 9 = 24 rows.
-        UiUtils.savedRowLimit = (UiUtils.screenHeight + UiUtils.iconSize - 1) / UiUtils.iconSize;
+        // rowSpacing 9 give (208 + 8) / 9 = 24 rows.
+        UiUtils.boardRows = (UiUtils.screenHeight + UiUtils.rowSpacing - 1) / UiUtils.rowSpacing;
         // Preview metrics come from the peg sprite sheet. It holds 7 frames across, like the tile
         // strip.
-        UiUtils.gridPadding = this.pegSpriteSheet.getHeight();
-        UiUtils.lineSpacing = this.pegSpriteSheet.getWidth() / 7;
+        UiUtils.pegHeight = this.pegSpriteSheet.getHeight();
+        UiUtils.pegWidth = this.pegSpriteSheet.getWidth() / 7;
         try {
             this.soundPlayer = new SoundPlayer(ImageLoader.loadSound(10), "audio/midi");
         } catch (Exception ex) {
@@ -192,7 +192,7 @@ implements Runnable {
         }
         ScreenMode.setFullScreen(this, true);
         // screen geometry calculations
-        sideMargin = (UiUtils.screenWidth - (UiUtils.gridOffsetX * UiUtils.boardColumns + UiUtils.gridOffsetX / 2)) / 2;
+        sideMargin = (UiUtils.screenWidth - (UiUtils.columnWidth * UiUtils.boardColumns + UiUtils.columnWidth / 2)) / 2;
         this.random = new Random(System.currentTimeMillis());
         this.effectPool = new DisplayList();
         this.board = new GemBoard();
@@ -361,7 +361,7 @@ implements Runnable {
             // without input. That is also when the next preview layout is checked.
             if (this.frameCount % 4 == 0) {
                 this.currentLevel.rotate(1);
-                if (this.layoutPending && this.currentLevel.getX(this.currentLevel.getCount() - 1) < UiUtils.savedRowLimit - 2) {
+                if (this.layoutPending && this.currentLevel.getX(this.currentLevel.getCount() - 1) < UiUtils.boardRows - 2) {
                     this.layoutLevel();
                 }
             }
@@ -380,38 +380,38 @@ implements Runnable {
                     // A flagged cell sits in a shifted row. The same-row neighbours are drawn with
                     // the same half-cell shift.
                     if (this.currentLevel.isFlagged(0)) {
-                        offset = UiUtils.gridOffsetX / 2;
+                        offset = UiUtils.columnWidth / 2;
                     }
                     if (this.board.markForRemoval(this.currentLevel.getY(0), this.currentLevel.getX(0))) {
-                        cursor = new AnimatedSprite(this.ringImage, UiUtils.gridOffsetY, UiUtils.cellSize);
-                        cursor.setPosition(offset + sideMargin + this.currentLevel.getY(0) * UiUtils.gridOffsetX, this.currentLevel.getX(0) * UiUtils.iconSize);
+                        cursor = new AnimatedSprite(this.ringImage, UiUtils.cellWidth, UiUtils.cellHeight);
+                        cursor.setPosition(offset + sideMargin + this.currentLevel.getY(0) * UiUtils.columnWidth, this.currentLevel.getX(0) * UiUtils.rowSpacing);
                         this.effectPool.add(cursor);
                         this.activeRings.addElement(cursor);
                     }
                     if (this.board.markForRemoval(this.currentLevel.getY(0) - 1, this.currentLevel.getX(0))) {
-                        cursor = new AnimatedSprite(this.ringImage, UiUtils.gridOffsetY, UiUtils.cellSize);
-                        cursor.setPosition(offset + sideMargin + (this.currentLevel.getY(0) - 1) * UiUtils.gridOffsetX, this.currentLevel.getX(0) * UiUtils.iconSize);
+                        cursor = new AnimatedSprite(this.ringImage, UiUtils.cellWidth, UiUtils.cellHeight);
+                        cursor.setPosition(offset + sideMargin + (this.currentLevel.getY(0) - 1) * UiUtils.columnWidth, this.currentLevel.getX(0) * UiUtils.rowSpacing);
                         this.effectPool.add(cursor);
                         this.activeRings.addElement(cursor);
                     }
                     if (this.board.markForRemoval(this.currentLevel.getY(0) + 1, this.currentLevel.getX(0))) {
-                        cursor = new AnimatedSprite(this.ringImage, UiUtils.gridOffsetY, UiUtils.cellSize);
-                        cursor.setPosition(offset + sideMargin + (this.currentLevel.getY(0) + 1) * UiUtils.gridOffsetX, this.currentLevel.getX(0) * UiUtils.iconSize);
+                        cursor = new AnimatedSprite(this.ringImage, UiUtils.cellWidth, UiUtils.cellHeight);
+                        cursor.setPosition(offset + sideMargin + (this.currentLevel.getY(0) + 1) * UiUtils.columnWidth, this.currentLevel.getX(0) * UiUtils.rowSpacing);
                         this.effectPool.add(cursor);
                         this.activeRings.addElement(cursor);
                     }
                     int rowOffset = 0;
                     // The rows above and below use the opposite shift from the centre row.
-                    rowOffset = offset != 0 ? 0 : UiUtils.gridOffsetX / 2;
+                    rowOffset = offset != 0 ? 0 : UiUtils.columnWidth / 2;
                     if (this.board.markForRemoval(this.currentLevel.getY(0), this.currentLevel.getX(0) - 1)) {
-                        cursor = new AnimatedSprite(this.ringImage, UiUtils.gridOffsetY, UiUtils.cellSize);
-                        cursor.setPosition(rowOffset + sideMargin + this.currentLevel.getY(0) * UiUtils.gridOffsetX, (this.currentLevel.getX(0) - 1) * UiUtils.iconSize);
+                        cursor = new AnimatedSprite(this.ringImage, UiUtils.cellWidth, UiUtils.cellHeight);
+                        cursor.setPosition(rowOffset + sideMargin + this.currentLevel.getY(0) * UiUtils.columnWidth, (this.currentLevel.getX(0) - 1) * UiUtils.rowSpacing);
                         this.effectPool.add(cursor);
                         this.activeRings.addElement(cursor);
                     }
                     if (this.board.markForRemoval(this.currentLevel.getY(0), this.currentLevel.getX(0) + 1)) {
-                        cursor = new AnimatedSprite(this.ringImage, UiUtils.gridOffsetY, UiUtils.cellSize);
-                        cursor.setPosition(rowOffset + sideMargin + this.currentLevel.getY(0) * UiUtils.gridOffsetX, (this.currentLevel.getX(0) + 1) * UiUtils.iconSize);
+                        cursor = new AnimatedSprite(this.ringImage, UiUtils.cellWidth, UiUtils.cellHeight);
+                        cursor.setPosition(rowOffset + sideMargin + this.currentLevel.getY(0) * UiUtils.columnWidth, (this.currentLevel.getX(0) + 1) * UiUtils.rowSpacing);
                         this.effectPool.add(cursor);
                         this.activeRings.addElement(cursor);
                     }
@@ -421,14 +421,14 @@ implements Runnable {
                     // and -1 when it is not.
                     step = rowOffset == 0 ? 1 : -1;
                     if (this.board.markForRemoval(this.currentLevel.getY(0) + step, this.currentLevel.getX(0) - 1)) {
-                        cursor = new AnimatedSprite(this.ringImage, UiUtils.gridOffsetY, UiUtils.cellSize);
-                        cursor.setPosition(rowOffset + sideMargin + (this.currentLevel.getY(0) + step) * UiUtils.gridOffsetX, (this.currentLevel.getX(0) - 1) * UiUtils.iconSize);
+                        cursor = new AnimatedSprite(this.ringImage, UiUtils.cellWidth, UiUtils.cellHeight);
+                        cursor.setPosition(rowOffset + sideMargin + (this.currentLevel.getY(0) + step) * UiUtils.columnWidth, (this.currentLevel.getX(0) - 1) * UiUtils.rowSpacing);
                         this.effectPool.add(cursor);
                         this.activeRings.addElement(cursor);
                     }
                     if (this.board.markForRemoval(this.currentLevel.getY(0) + step, this.currentLevel.getX(0) + 1)) {
-                        cursor = new AnimatedSprite(this.ringImage, UiUtils.gridOffsetY, UiUtils.cellSize);
-                        cursor.setPosition(rowOffset + sideMargin + (this.currentLevel.getY(0) + step) * UiUtils.gridOffsetX, (this.currentLevel.getX(0) + 1) * UiUtils.iconSize);
+                        cursor = new AnimatedSprite(this.ringImage, UiUtils.cellWidth, UiUtils.cellHeight);
+                        cursor.setPosition(rowOffset + sideMargin + (this.currentLevel.getY(0) + step) * UiUtils.columnWidth, (this.currentLevel.getX(0) + 1) * UiUtils.rowSpacing);
                         this.effectPool.add(cursor);
                         this.activeRings.addElement(cursor);
                     }
@@ -573,10 +573,10 @@ implements Runnable {
         Vector vector = this.board.getMatched();
         // Cells pending removal are skipped, so only their ring animation shows. Odd rows are
         // shifted right by half a cell.
-        for (int row = 0; row < UiUtils.savedRowLimit; ++row) {
+        for (int row = 0; row < UiUtils.boardRows; ++row) {
             int rowOffset = 0;
             if (row % 2 == 1) {
-                rowOffset = UiUtils.gridOffsetY / 2;
+                rowOffset = UiUtils.cellWidth / 2;
             }
             for (int col = 0; col < UiUtils.boardColumns; ++col) {
                 int color;
@@ -594,14 +594,14 @@ implements Runnable {
                     break;
                 }
                 if (matched == 1) continue;
-                int x = rowOffset + sideMargin + col * UiUtils.gridOffsetX + this.board.getOffsetX(col, row);
-                int y = row * UiUtils.iconSize + this.board.getOffsetY(col, row);
+                int x = rowOffset + sideMargin + col * UiUtils.columnWidth + this.board.getOffsetX(col, row);
+                int y = row * UiUtils.rowSpacing + this.board.getOffsetY(col, row);
                 // The clip is one cell wide and the strip is shifted left by color cells, so only
                 // that color's frame shows.
-                graphics.setClip(x, y, UiUtils.gridOffsetX + UiUtils.gridSpanY, UiUtils.screenHeight);
-                graphics.drawImage(this.tileImage, x - color * (UiUtils.gridOffsetX + UiUtils.gridSpanY), y, 20);
-                graphics.setClip(x + (UiUtils.gridOffsetX + UiUtils.gridSpanY) / 2 - 1, y + (UiUtils.iconSize + UiUtils.gridSpanX), this.shadowImage.getWidth(), UiUtils.screenHeight);
-                graphics.drawImage(this.shadowImage, x + (UiUtils.gridOffsetX + UiUtils.gridSpanY) / 2 - 2, y + (UiUtils.iconSize + UiUtils.gridSpanX), 20);
+                graphics.setClip(x, y, UiUtils.columnWidth + UiUtils.columnOverlap, UiUtils.screenHeight);
+                graphics.drawImage(this.tileImage, x - color * (UiUtils.columnWidth + UiUtils.columnOverlap), y, 20);
+                graphics.setClip(x + (UiUtils.columnWidth + UiUtils.columnOverlap) / 2 - 1, y + (UiUtils.rowSpacing + UiUtils.rowOverlap), this.shadowImage.getWidth(), UiUtils.screenHeight);
+                graphics.drawImage(this.shadowImage, x + (UiUtils.columnWidth + UiUtils.columnOverlap) / 2 - 2, y + (UiUtils.rowSpacing + UiUtils.rowOverlap), 20);
             }
         }
         graphics.setClip(clipX, clipY, clipWidth, clipHeight);
@@ -668,23 +668,23 @@ implements Runnable {
         for (int i = 0; i < this.currentLevel.getCount(); ++i) {
             offset = 0;
             if (this.currentLevel.isFlagged(i)) {
-                offset = UiUtils.gridOffsetY / 2;
+                offset = UiUtils.cellWidth / 2;
             }
             int index = order[i];
             int drop = 0;
             if (!this.currentLevel.isDone() && this.currentLevel.isLanded(order[i])) {
                 // A landed cell slides down in quarter steps across the four-frame cycle. Example:
-                // iconSize 12 gives offsets 12, 9, 6, 3.
-                drop = UiUtils.iconSize - this.frameCount % 4 * UiUtils.iconSize / 4;
+                // rowSpacing 12 gives offsets 12, 9, 6, 3.
+                drop = UiUtils.rowSpacing - this.frameCount % 4 * UiUtils.rowSpacing / 4;
             }
             // Cells above the board or past the last row are not drawn.
-            if (this.currentLevel.getX(index) < 0 || this.currentLevel.getX(index) >= UiUtils.savedRowLimit) continue;
-            if (this.currentLevel.getX(index) >= UiUtils.savedRowLimit - 2) {
-                graphics.setClip(offset + sideMargin + this.currentLevel.getY(index) * UiUtils.gridOffsetX + this.currentLevel.getSegmentA(index), this.currentLevel.getSegmentB(index) + drop, UiUtils.gridOffsetX + UiUtils.gridSpanY, UiUtils.screenHeight - (this.currentLevel.getSegmentB(index) + drop));
+            if (this.currentLevel.getX(index) < 0 || this.currentLevel.getX(index) >= UiUtils.boardRows) continue;
+            if (this.currentLevel.getX(index) >= UiUtils.boardRows - 2) {
+                graphics.setClip(offset + sideMargin + this.currentLevel.getY(index) * UiUtils.columnWidth + this.currentLevel.getSegmentA(index), this.currentLevel.getSegmentB(index) + drop, UiUtils.columnWidth + UiUtils.columnOverlap, UiUtils.screenHeight - (this.currentLevel.getSegmentB(index) + drop));
             } else {
-                graphics.setClip(offset + sideMargin + this.currentLevel.getY(index) * UiUtils.gridOffsetX + this.currentLevel.getSegmentA(index), this.currentLevel.getX(index) * UiUtils.iconSize + this.currentLevel.getSegmentB(index) + drop, UiUtils.gridOffsetX + UiUtils.gridSpanY, UiUtils.screenHeight);
+                graphics.setClip(offset + sideMargin + this.currentLevel.getY(index) * UiUtils.columnWidth + this.currentLevel.getSegmentA(index), this.currentLevel.getX(index) * UiUtils.rowSpacing + this.currentLevel.getSegmentB(index) + drop, UiUtils.columnWidth + UiUtils.columnOverlap, UiUtils.screenHeight);
             }
-            graphics.drawImage(this.tileImage, offset + sideMargin + this.currentLevel.getY(index) * UiUtils.gridOffsetX - (this.currentLevel.getColumn(i) - 1) * (UiUtils.gridOffsetX + UiUtils.gridSpanY) + this.currentLevel.getSegmentA(index), this.currentLevel.getX(index) * UiUtils.iconSize + this.currentLevel.getSegmentB(index) + drop, 20);
+            graphics.drawImage(this.tileImage, offset + sideMargin + this.currentLevel.getY(index) * UiUtils.columnWidth - (this.currentLevel.getColumn(i) - 1) * (UiUtils.columnWidth + UiUtils.columnOverlap) + this.currentLevel.getSegmentA(index), this.currentLevel.getX(index) * UiUtils.rowSpacing + this.currentLevel.getSegmentB(index) + drop, 20);
             Image image = null;
             int arrowOffset = 0;
             // The arrow image shows the last horizontal move for one frame only. arrowDirection is
@@ -700,7 +700,7 @@ implements Runnable {
                 arrowOffset = 5 - image.getWidth();
             }
             graphics.setClip(clipX, clipY, clipWidth, clipHeight);
-            graphics.drawImage(image, offset + sideMargin + this.currentLevel.getY(index) * UiUtils.gridOffsetX + this.currentLevel.getSegmentA(index) + (UiUtils.gridOffsetX + UiUtils.gridSpanY) / 2 + arrowOffset, this.currentLevel.getX(index) * UiUtils.iconSize + this.currentLevel.getSegmentB(index) + (UiUtils.iconSize + UiUtils.gridSpanX) + drop, 17);
+            graphics.drawImage(image, offset + sideMargin + this.currentLevel.getY(index) * UiUtils.columnWidth + this.currentLevel.getSegmentA(index) + (UiUtils.columnWidth + UiUtils.columnOverlap) / 2 + arrowOffset, this.currentLevel.getX(index) * UiUtils.rowSpacing + this.currentLevel.getSegmentB(index) + (UiUtils.rowSpacing + UiUtils.rowOverlap) + drop, 17);
         }
         // The piece advances its per-frame state here, during paint, after it has been drawn.
         this.currentLevel.updateAll();
@@ -764,7 +764,7 @@ implements Runnable {
                 UiUtils.drawCenteredText(graphics, title, (UiUtils.screenWidth - boxWidth) / 2, (UiUtils.screenHeight - boxHeight) / 2 + 10, (UiUtils.screenWidth + boxWidth) / 2, 2, true);
                 if (this.stageSequence[stageNumber] == 1) {
                     int kind = 0;
-                    int x = UiUtils.screenWidth / 2 - 3 * UiUtils.gridOffsetY - 2;
+                    int x = UiUtils.screenWidth / 2 - 3 * UiUtils.cellWidth - 2;
                     int y = (UiUtils.screenHeight - boxHeight) / 2 + 40;
                     // Shows every possible kind, with unlocked ones in color and locked ones
                     // empty. The newest kind is raised 5 px and pushed 2 px right. The columns
@@ -777,7 +777,7 @@ implements Runnable {
                         } else {
                             this.drawPegColumn(graphics, kind, x, y);
                         }
-                        x += UiUtils.gridOffsetY;
+                        x += UiUtils.cellWidth;
                     }
                 } else if (this.stageSequence[stageNumber] == 0) {
                     int speedSteps = 0;
@@ -792,11 +792,11 @@ implements Runnable {
                     if ((lift = 20 - this.endingTimer) > 7) {
                         lift = 7;
                     }
-                    int x = UiUtils.screenWidth / 2 - 3 * UiUtils.gridOffsetY;
+                    int x = UiUtils.screenWidth / 2 - 3 * UiUtils.cellWidth;
                     int y = (UiUtils.screenHeight - boxHeight) / 2 + 55;
                     for (int i = 0; i < this.menuRingIds.length; ++i) {
                         this.drawPegColumn(graphics, i <= speedSteps ? this.menuRingIds[i] : -1, x, y - this.menuFibonacci[i] * lift / 3);
-                        x += UiUtils.gridOffsetY;
+                        x += UiUtils.cellWidth;
                     }
                 } else if (this.stageSequence[stageNumber] == 2) {
                     PieceGroup shape = new PieceGroup(PieceGroup.getLevel(), null);
@@ -805,10 +805,10 @@ implements Runnable {
                     int shapeWidth = shape.fillShape(cols, rows);
                     // fillShape reports the width in half-cell steps, so it is halved before
                     // centring.
-                    int x = (UiUtils.screenWidth - shapeWidth / 2 * UiUtils.gridOffsetX) / 2;
-                    int y = (UiUtils.screenHeight - (rows[rows.length - 1] + 1) * UiUtils.iconSize + this.shadowImage.getHeight()) / 2 - 5;
+                    int x = (UiUtils.screenWidth - shapeWidth / 2 * UiUtils.columnWidth) / 2;
+                    int y = (UiUtils.screenHeight - (rows[rows.length - 1] + 1) * UiUtils.rowSpacing + this.shadowImage.getHeight()) / 2 - 5;
                     for (int i = 0; i < cols.length; ++i) {
-                        this.drawPegColumn(graphics, 0, x + cols[i] * UiUtils.gridOffsetX / 2, y + rows[i] * UiUtils.iconSize);
+                        this.drawPegColumn(graphics, 0, x + cols[i] * UiUtils.columnWidth / 2, y + rows[i] * UiUtils.rowSpacing);
                     }
                 }
             } catch (Exception ex) {
@@ -830,15 +830,15 @@ implements Runnable {
      * at the full screen.
      */
     private void drawPegColumn(Graphics graphics, int color, int x, int y) {
-        graphics.setClip(x, y, UiUtils.gridOffsetY, UiUtils.screenHeight);
+        graphics.setClip(x, y, UiUtils.cellWidth, UiUtils.screenHeight);
         if (color == -1) {
             graphics.drawImage(this.emptyPegImage, x, y, 20);
         } else {
-            graphics.drawImage(this.tileImage, x - color * UiUtils.gridOffsetX, y, 20);
+            graphics.drawImage(this.tileImage, x - color * UiUtils.columnWidth, y, 20);
         }
         Image shadow = this.shadowImage;
         graphics.setClip(0, 0, UiUtils.screenWidth, UiUtils.screenHeight);
-        graphics.drawImage(shadow, x + UiUtils.gridOffsetX / 2, y + UiUtils.cellSize, 17);
+        graphics.drawImage(shadow, x + UiUtils.columnWidth / 2, y + UiUtils.cellHeight, 17);
     }
 
     private void drawSplash(Graphics graphics) {
@@ -1002,19 +1002,19 @@ implements Runnable {
     }
 
     /**
-     * Maps nextLevel's shape onto the corner preview, centred on cornerImage. Rows are gridPadding
+     * Maps nextLevel's shape onto the corner preview, centred on cornerImage. Rows are pegHeight
      * - 2 apart and columns half a sprite width apart. Example: screen height 208, corner 40 high,
-     * last row 1, gridPadding 14 give top = 208 - 20 - 12 = 176.
+     * last row 1, pegHeight 14 give top = 208 - 20 - 12 = 176.
      */
     private void layoutLevel() {
         int shapeWidth = this.nextLevel.fillShape(this.xPositions, this.yPositions);
-        int rowHeight = UiUtils.gridPadding - 2;
+        int rowHeight = UiUtils.pegHeight - 2;
         int lastRow = this.yPositions[this.nextLevel.getCount() - 1];
         int top = UiUtils.screenHeight - this.cornerImage.getHeight() / 2 - (lastRow + 1) * rowHeight / 2;
-        int left = UiUtils.screenWidth - this.cornerImage.getWidth() / 2 - shapeWidth * UiUtils.lineSpacing / 4;
+        int left = UiUtils.screenWidth - this.cornerImage.getWidth() / 2 - shapeWidth * UiUtils.pegWidth / 4;
         for (int i = 0; i < this.nextLevel.getCount(); ++i) {
             this.yPositions[i] = top + this.yPositions[i] * rowHeight;
-            this.xPositions[i] = left + this.xPositions[i] * UiUtils.lineSpacing / 2;
+            this.xPositions[i] = left + this.xPositions[i] * UiUtils.pegWidth / 2;
         }
         this.layoutPending = false;
     }
@@ -1032,8 +1032,8 @@ implements Runnable {
             group = this.currentLevel;
         }
         for (int i = 0; i < group.getCount(); ++i) {
-            graphics.setClip(this.xPositions[i], this.yPositions[i], UiUtils.lineSpacing, UiUtils.screenHeight);
-            graphics.drawImage(this.pegSpriteSheet, this.xPositions[i] - (group.getColumn(i) - 1) * UiUtils.lineSpacing, this.yPositions[i], 20);
+            graphics.setClip(this.xPositions[i], this.yPositions[i], UiUtils.pegWidth, UiUtils.screenHeight);
+            graphics.drawImage(this.pegSpriteSheet, this.xPositions[i] - (group.getColumn(i) - 1) * UiUtils.pegWidth, this.yPositions[i], 20);
         }
         graphics.setClip(clipX, clipY, clipWidth, clipHeight);
     }
@@ -1073,12 +1073,12 @@ implements Runnable {
             for (int i = 0; i < vector.size(); ++i) {
                 int col = (Integer)vector.elementAt(i) % UiUtils.boardColumns;
                 int row = (Integer)vector.elementAt(i) / UiUtils.boardColumns;
-                AnimatedSprite cursor = new AnimatedSprite(this.ringImage, UiUtils.gridOffsetY, UiUtils.cellSize);
+                AnimatedSprite cursor = new AnimatedSprite(this.ringImage, UiUtils.cellWidth, UiUtils.cellHeight);
                 int offset = 0;
                 if (row % 2 == 1) {
-                    offset = UiUtils.gridOffsetX / 2;
+                    offset = UiUtils.columnWidth / 2;
                 }
-                cursor.setPosition(offset + sideMargin + col * UiUtils.gridOffsetX, row * UiUtils.iconSize);
+                cursor.setPosition(offset + sideMargin + col * UiUtils.columnWidth, row * UiUtils.rowSpacing);
                 this.effectPool.add(cursor);
                 this.activeRings.addElement(cursor);
             }
@@ -1145,11 +1145,11 @@ implements Runnable {
     }
 
     /**
-     * Expects at least savedRowLimit rows of boardColumns, row-major, in the form getBoard
+     * Expects at least boardRows rows of boardColumns, row-major, in the form getBoard
      * returns. Zero cells are left empty.
      */
     public final void loadBoard(int[][] cells) {
-        for (int i = 0; i < UiUtils.savedRowLimit; ++i) {
+        for (int i = 0; i < UiUtils.boardRows; ++i) {
             for (int j = 0; j < UiUtils.boardColumns; ++j) {
                 if (cells[i][j] == 0) continue;
                 this.board.placeGem(j, i, cells[i][j], 0, 0, 0, 0);
@@ -1158,8 +1158,8 @@ implements Runnable {
     }
 
     public final int[][] getBoard() {
-        int[][] cells = new int[UiUtils.savedRowLimit][UiUtils.boardColumns];
-        for (int i = 0; i < UiUtils.savedRowLimit; ++i) {
+        int[][] cells = new int[UiUtils.boardRows][UiUtils.boardColumns];
+        for (int i = 0; i < UiUtils.boardRows; ++i) {
             for (int j = 0; j < UiUtils.boardColumns; ++j) {
                 cells[i][j] = this.board.getColor(j, i);
             }
@@ -1251,30 +1251,30 @@ implements Runnable {
         GameCanvas.drawRoundRect(graphics, 120, boxHeight);
         int boxTop = (UiUtils.screenHeight - boxHeight) / 2;
         int textBottom = UiUtils.drawCenteredText(graphics, "make rings", (UiUtils.screenWidth - 120) / 2, boxTop + 10, (UiUtils.screenWidth + 120) / 2, 2, true);
-        int x = (UiUtils.screenWidth - 2 * UiUtils.gridOffsetX) / 2;
+        int x = (UiUtils.screenWidth - 2 * UiUtils.columnWidth) / 2;
         int y = textBottom;
         // Draws a 2-3-2 hex ring as an example, with a different color in the centre cell.
         this.drawPegColumn(graphics, 1, x, y);
-        this.drawPegColumn(graphics, 1, x + UiUtils.gridOffsetY, y);
-        int middleX = x - UiUtils.gridOffsetX / 2;
-        this.drawPegColumn(graphics, 1, middleX, y += UiUtils.iconSize);
-        this.drawPegColumn(graphics, 3, middleX + UiUtils.gridOffsetY, y);
-        this.drawPegColumn(graphics, 1, middleX + UiUtils.gridOffsetY * 2, y);
-        int bottomX = middleX + UiUtils.gridOffsetX / 2;
-        this.drawPegColumn(graphics, 1, bottomX, y += UiUtils.iconSize);
-        this.drawPegColumn(graphics, 1, bottomX + UiUtils.gridOffsetY, y);
+        this.drawPegColumn(graphics, 1, x + UiUtils.cellWidth, y);
+        int middleX = x - UiUtils.columnWidth / 2;
+        this.drawPegColumn(graphics, 1, middleX, y += UiUtils.rowSpacing);
+        this.drawPegColumn(graphics, 3, middleX + UiUtils.cellWidth, y);
+        this.drawPegColumn(graphics, 1, middleX + UiUtils.cellWidth * 2, y);
+        int bottomX = middleX + UiUtils.columnWidth / 2;
+        this.drawPegColumn(graphics, 1, bottomX, y += UiUtils.rowSpacing);
+        this.drawPegColumn(graphics, 1, bottomX + UiUtils.cellWidth, y);
         if (UiUtils.screenHeight >= 160) {
-            y += UiUtils.iconSize + this.shadowImage.getHeight() + 10;
+            y += UiUtils.rowSpacing + this.shadowImage.getHeight() + 10;
             int lineY = UiUtils.drawCenteredText(graphics, "and lines", (UiUtils.screenWidth - 120) / 2, y, (UiUtils.screenWidth + 120) / 2, 2, true);
-            int lineX = UiUtils.screenWidth / 2 - 3 * UiUtils.gridOffsetX;
-            this.drawPegColumn(graphics, 1, lineX, lineY += UiUtils.iconSize);
-            this.drawPegColumn(graphics, 1, lineX + UiUtils.gridOffsetY, lineY);
-            this.drawPegColumn(graphics, 1, lineX + UiUtils.gridOffsetY * 2, lineY);
-            lineX = UiUtils.screenWidth / 2 + UiUtils.gridOffsetX;
-            this.drawPegColumn(graphics, 1, lineX, lineY -= UiUtils.iconSize);
-            lineX += UiUtils.gridOffsetX / 2;
-            this.drawPegColumn(graphics, 1, lineX, lineY += UiUtils.iconSize);
-            this.drawPegColumn(graphics, 1, lineX + UiUtils.gridOffsetX / 2, lineY += UiUtils.iconSize);
+            int lineX = UiUtils.screenWidth / 2 - 3 * UiUtils.columnWidth;
+            this.drawPegColumn(graphics, 1, lineX, lineY += UiUtils.rowSpacing);
+            this.drawPegColumn(graphics, 1, lineX + UiUtils.cellWidth, lineY);
+            this.drawPegColumn(graphics, 1, lineX + UiUtils.cellWidth * 2, lineY);
+            lineX = UiUtils.screenWidth / 2 + UiUtils.columnWidth;
+            this.drawPegColumn(graphics, 1, lineX, lineY -= UiUtils.rowSpacing);
+            lineX += UiUtils.columnWidth / 2;
+            this.drawPegColumn(graphics, 1, lineX, lineY += UiUtils.rowSpacing);
+            this.drawPegColumn(graphics, 1, lineX + UiUtils.columnWidth / 2, lineY += UiUtils.rowSpacing);
         }
     }
 

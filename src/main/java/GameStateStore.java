@@ -285,9 +285,9 @@ public final class GameStateStore extends RecordStoreBase
 				{
 					for (int ii = 0; ii < UiUtils.boardColumns; ii++)
 					{
-						// Rows from savedRowLimit on are stored as 0, so with 15, rows 15 to 19
+						// Rows from boardRows on are stored as 0, so with 15, rows 15 to 19
 						// are never kept. writeByte keeps only the low 8 bits of each cell.
-						dos.writeByte((UiUtils.savedRowLimit != 0) && (i < UiUtils.savedRowLimit) ? grid[i][ii] : 0);
+						dos.writeByte((UiUtils.boardRows != 0) && (i < UiUtils.boardRows) ? grid[i][ii] : 0);
 					}
 				}
 
@@ -367,7 +367,7 @@ public final class GameStateStore extends RecordStoreBase
 				{
 					for (int gameX = 0; gameX < UiUtils.boardColumns; gameX++)
 					{
-						dos.writeByte((UiUtils.savedRowLimit != 0) && (gameY < UiUtils.savedRowLimit) ? grid[gameY][gameX] : 0);
+						dos.writeByte((UiUtils.boardRows != 0) && (gameY < UiUtils.boardRows) ? grid[gameY][gameX] : 0);
 					}
 				}
 

@@ -169,12 +169,12 @@ public final class Gem
   }
 
   /**
-   * Falling means moving toward row 0. Any row at or above savedRowLimit can always drop, and row
+   * Falling means moving toward row 0. Any row at or above boardRows can always drop, and row
    * 0 never can.
    */
   public final boolean canMoveDown ()
   {
-    if (row - 1 >= UiUtils.savedRowLimit)
+    if (row - 1 >= UiUtils.boardRows)
     {
       return true;
     }
@@ -328,7 +328,7 @@ public final class Gem
    */
   public final boolean canMoveLeft ()
   {
-    if (row < UiUtils.savedRowLimit && (canOccupy(column - 1, row) || movingRight)) return true;
+    if (row < UiUtils.boardRows && (canOccupy(column - 1, row) || movingRight)) return true;
     return false;
   }
 
@@ -365,7 +365,7 @@ public final class Gem
 
   public final boolean canMoveRight ()
   {
-    if (row < UiUtils.savedRowLimit && (canOccupy(column + 1, row) || !movingRight)) return true;
+    if (row < UiUtils.boardRows && (canOccupy(column + 1, row) || !movingRight)) return true;
     return false;
   }
 
@@ -405,12 +405,12 @@ public final class Gem
   }
 
   /**
-   * Cells at or above savedRowLimit always count as free; off-board columns and negative rows
+   * Cells at or above boardRows always count as free; off-board columns and negative rows
    * never do.
    */
   private boolean canOccupy (int column, int row)
   {
-    if (row < UiUtils.savedRowLimit && !this.board.isEmptyAt(column, row)) return false;
+    if (row < UiUtils.boardRows && !this.board.isEmptyAt(column, row)) return false;
     return true;
   }
 

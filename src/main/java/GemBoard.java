@@ -17,9 +17,9 @@ public final class GemBoard
 
   public GemBoard ()
   {
-    cells = new Gem[UiUtils.savedRowLimit][UiUtils.boardColumns];
+    cells = new Gem[UiUtils.boardRows][UiUtils.boardColumns];
 
-    for (int row = 0; row < UiUtils.savedRowLimit; ++row)
+    for (int row = 0; row < UiUtils.boardRows; ++row)
     {
       for (int col = 0; col < UiUtils.boardColumns; ++col)
       {
@@ -35,7 +35,7 @@ public final class GemBoard
    */
   public final boolean isEmptyAt (int column, int row)
   {
-    if (column < 0 || column >= UiUtils.boardColumns || row < 0 || row >= UiUtils.savedRowLimit)
+    if (column < 0 || column >= UiUtils.boardColumns || row < 0 || row >= UiUtils.boardRows)
     {
       return false;
     }
@@ -81,7 +81,7 @@ public final class GemBoard
     int matchCount = 0;
 
     //  Check for upward pointing triangle matches
-    for (int row = 0; row < UiUtils.savedRowLimit - 2; ++row)
+    for (int row = 0; row < UiUtils.boardRows - 2; ++row)
     {
       // Starting at column 1 and stopping before the last column keeps col - 1 and col + 1 on the
       // board.
@@ -115,7 +115,7 @@ public final class GemBoard
     }
 
     //  Check for downward pointing triangle matches
-    for (int row = 0; row < UiUtils.savedRowLimit - 2; ++row)
+    for (int row = 0; row < UiUtils.boardRows - 2; ++row)
     {
       for (int col = 0; col < UiUtils.boardColumns - 2; ++col)
       {
@@ -154,7 +154,7 @@ public final class GemBoard
    */
   private boolean isOccupied (int row, int column)
   {
-    if (row >= UiUtils.savedRowLimit || column >= UiUtils.boardColumns || row < 0 || column < 0)
+    if (row >= UiUtils.boardRows || column >= UiUtils.boardColumns || row < 0 || column < 0)
     {
       return false;
     }
@@ -192,7 +192,7 @@ public final class GemBoard
     int matchCount = 0;
 
     //  Forward horizontal matches
-    for (int row = 0; row < UiUtils.savedRowLimit; ++row)
+    for (int row = 0; row < UiUtils.boardRows; ++row)
     {
       for (int col = 0; col < UiUtils.boardColumns - 2; ++col)
       {
@@ -223,7 +223,7 @@ public final class GemBoard
     //          <
     //           <
     //  Forward up/left diagonal matches
-    for (int row = 0; row < UiUtils.savedRowLimit - 2; ++row)
+    for (int row = 0; row < UiUtils.boardRows - 2; ++row)
     {
       // Stops one column early so col + 1 stays on the board. Each diagonal direction only starts
       // on the row parity where its offsets fit the staggered rows.
@@ -255,7 +255,7 @@ public final class GemBoard
     //   >
     //  >
     //  Forward up/right diagonal matches
-    for (int row = 0; row < UiUtils.savedRowLimit - 2; ++row)
+    for (int row = 0; row < UiUtils.boardRows - 2; ++row)
     {
       for (int col = 0; col < UiUtils.boardColumns - 1; ++col)
       {
@@ -285,7 +285,7 @@ public final class GemBoard
     //   <
     //  <
     //  Forward down/right diagonal matches
-    for (int row = 0; row < UiUtils.savedRowLimit - 2; ++row)
+    for (int row = 0; row < UiUtils.boardRows - 2; ++row)
     {
       // Scans right to left with col >= 1 so col - 1 stays on the board. The extension probe at
       // col - 2 can fall off the left edge and is caught by isOccupied.
@@ -317,7 +317,7 @@ public final class GemBoard
     //           <
     //            <
     //  Forward down/left diagonal matches
-    for (int row = 0; row < UiUtils.savedRowLimit - 2; ++row)
+    for (int row = 0; row < UiUtils.boardRows - 2; ++row)
     {
       for (int col = UiUtils.boardColumns - 1; col >= 1; --col)
       {
@@ -347,7 +347,7 @@ public final class GemBoard
    */
   public final int getColor (int column, int row)
   {
-    if (column < 0 || column >= UiUtils.boardColumns || row < 0 || row >= UiUtils.savedRowLimit)
+    if (column < 0 || column >= UiUtils.boardColumns || row < 0 || row >= UiUtils.boardRows)
     {
       return 0;
     }
@@ -367,7 +367,7 @@ public final class GemBoard
    */
   public final void placeGem (int column, int row, int color, int offX, int offY, int velX, int velY)
   {
-    if (column < 0 || column >= UiUtils.boardColumns || row < 0 || row >= UiUtils.savedRowLimit)
+    if (column < 0 || column >= UiUtils.boardColumns || row < 0 || row >= UiUtils.boardRows)
     {
       return;
     }
@@ -380,7 +380,7 @@ public final class GemBoard
 
   public final void placeGem (int column, int row, int color, int offX, int offY, int velX, int velY, boolean movingRight)
   {
-    if (column >= 0 && column < UiUtils.boardColumns && row >= 0 && row < UiUtils.savedRowLimit)
+    if (column >= 0 && column < UiUtils.boardColumns && row >= 0 && row < UiUtils.boardRows)
     {
       cells [row][column] = new Gem(color, column, row, offX, offY, velX, velY, this, true, movingRight);
     }
@@ -388,7 +388,7 @@ public final class GemBoard
 
   public final void removeGem (int column, int row)
   {
-    if (column < 0 || column >= UiUtils.boardColumns || row < 0 || row >= UiUtils.savedRowLimit)
+    if (column < 0 || column >= UiUtils.boardColumns || row < 0 || row >= UiUtils.boardRows)
     {
       return;
     }
@@ -404,7 +404,7 @@ public final class GemBoard
    */
   public final boolean markForRemoval (int column, int row)
   {
-    if (column < 0 || column >= UiUtils.boardColumns || row < 0 || row >= UiUtils.savedRowLimit)
+    if (column < 0 || column >= UiUtils.boardColumns || row < 0 || row >= UiUtils.boardRows)
     {
       return false;
     }
@@ -436,7 +436,7 @@ public final class GemBoard
 
     // Rows are scanned from 0 upward, so gems nearer row 0, where falling stops, settle before the
     // gems that land on them.
-    for (int logicalRow = 0; logicalRow < UiUtils.savedRowLimit; ++logicalRow)
+    for (int logicalRow = 0; logicalRow < UiUtils.boardRows; ++logicalRow)
     {
       for (int logicalCol = 0; logicalCol < UiUtils.boardColumns; ++logicalCol)
       {
@@ -470,7 +470,7 @@ public final class GemBoard
 
   public final int getOffsetX (int column, int row)
   {
-    if (column < 0 || column >= UiUtils.boardColumns || row < 0 || row >= UiUtils.savedRowLimit)
+    if (column < 0 || column >= UiUtils.boardColumns || row < 0 || row >= UiUtils.boardRows)
     {
       return 0;
     }
@@ -483,7 +483,7 @@ public final class GemBoard
 
   public final int getOffsetY (int column, int row)
   {
-    if (column < 0 || column >= UiUtils.boardColumns || row < 0 || row >= UiUtils.savedRowLimit)
+    if (column < 0 || column >= UiUtils.boardColumns || row < 0 || row >= UiUtils.boardRows)
     {
       return 0;
     }
@@ -504,7 +504,7 @@ public final class GemBoard
 
     //  First, update all gems that are offset from their normal location
     //  or still in motion
-    for (row = 0; row < UiUtils.savedRowLimit; ++row)
+    for (row = 0; row < UiUtils.boardRows; ++row)
     {
       for (col = 0; col < UiUtils.boardColumns; ++col)
       {
@@ -527,7 +527,7 @@ public final class GemBoard
     {
       // Java's % keeps the sign of a negative nextInt(); adding the limit and taking % again maps
       // it into range. With 6 rows, -13 % 6 = -1, then (-1 + 6) % 6 = 5.
-      row = (random.nextInt() % UiUtils.savedRowLimit + UiUtils.savedRowLimit) % (UiUtils.savedRowLimit);
+      row = (random.nextInt() % UiUtils.boardRows + UiUtils.boardRows) % (UiUtils.boardRows);
       col = (random.nextInt() % UiUtils.boardColumns + UiUtils.boardColumns) % (UiUtils.boardColumns);
 
       if (this.cells [row][col] != null)
@@ -544,7 +544,7 @@ public final class GemBoard
   {
     for (int col = 0; col < UiUtils.boardColumns; ++col)
     {
-      if (this.cells [UiUtils.savedRowLimit - 1][col] != null) return true;
+      if (this.cells [UiUtils.boardRows - 1][col] != null) return true;
     }
 
     return false;

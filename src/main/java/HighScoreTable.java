@@ -9,7 +9,7 @@ import com.alderen.ScoreReporter;
 //Maintains high score table records
 public final class HighScoreTable extends RecordStoreBase {
     /**
-     * names and scores are parallel arrays of UiUtils.maxSpeed entries, scores kept in descending
+     * names and scores are parallel arrays of UiUtils.highScoreCount entries, scores kept in descending
      * order with index 0 the best.
      */
     private String[] names;             // high score usernames
@@ -18,8 +18,8 @@ public final class HighScoreTable extends RecordStoreBase {
     public HighScoreTable(String storeName) {
         super(storeName);
 		// Allocated before loadScores because onLoad and onCreate write into them.
-		names = new String[UiUtils.maxSpeed];
-		scores = new int[UiUtils.maxSpeed];
+		names = new String[UiUtils.highScoreCount];
+		scores = new int[UiUtils.highScoreCount];
 		store = new ApiClient();
 		
 		new ScoreReporter(store);
@@ -35,8 +35,8 @@ public final class HighScoreTable extends RecordStoreBase {
         String defaultName;                 // default name
         for (int i = 0; i < names.length; i++) {
             defaultName = "";
-            // Default name is UiUtils.startLevel copies of 'A', e.g. "AAA" for 3.
-            for (int j = 0; j < UiUtils.startLevel; j++)
+            // Default name is UiUtils.nameLength copies of 'A', e.g. "AAA" for 3.
+            for (int j = 0; j < UiUtils.nameLength; j++)
                 defaultName += "A";
             names[i] = defaultName;
             scores[i] = 0;
@@ -79,13 +79,13 @@ public final class HighScoreTable extends RecordStoreBase {
 			Thread.sleep(500L);
 		  } catch (Exception e) { }
 		}	
-		// A server message replaces the entered name: uppercased, cut to UiUtils.startLevel
+		// A server message replaces the entered name: uppercased, cut to UiUtils.nameLength
 		// characters, and every character outside A-Z and 0-9 turned into a space, e.g. "ab-c"
 		// becomes "AB C".
 		if(ApiClient.getServerMessage() != null){
 			serverName = ApiClient.getServerMessage().toUpperCase();
-			if(serverName.length() > UiUtils.startLevel)
-				serverName = serverName.substring(0,UiUtils.startLevel);
+			if(serverName.length() > UiUtils.nameLength)
+				serverName = serverName.substring(0,UiUtils.nameLength);
 			//clear the entered name of any characters that shouldn't be there!
 			for(int i=0; i < serverName.length();i++){
 				if((serverName.charAt(i) < 'A' || serverName.charAt(i) > 'Z') && (serverName.charAt(i) < '0' || serverName.charAt(i) > '9')) {

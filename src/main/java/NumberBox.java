@@ -9,16 +9,16 @@ public final class NumberBox {
         value = newValue;
     }
 
-    // Formats the value as a zero-padded string of UiUtils.initialLives digits
+    // Formats the value as a zero-padded string of UiUtils.scoreDigits digits
     public static String formatDigits(int val) {
         String modified = "";
         int accu = 0;
         int mult = 1;
 
-        for (int i = 0; i < UiUtils.initialLives; ++i) {
+        for (int i = 0; i < UiUtils.scoreDigits; ++i) {
             int cur = val - accu;
 
-            for (int j = UiUtils.initialLives - 2 - i; j >= 0; --j) {
+            for (int j = UiUtils.scoreDigits - 2 - i; j >= 0; --j) {
                 mult *= 10;
             }
 

@@ -69,7 +69,7 @@ public final class PieceGroup
 			this.blocks = new Gem[this.blockCount];
 			this.landed = new boolean[this.blockCount];
 			this.landed[0] = true;
-			this.blocks[0] = new Gem(7, (UiUtils.boardColumns - 1) / 2, UiUtils.savedRowLimit - 1, 0, 0, 0, 0, this.board, false, false);
+			this.blocks[0] = new Gem(7, (UiUtils.boardColumns - 1) / 2, UiUtils.boardRows - 1, 0, 0, 0, 0, this.board, false, false);
 			return;
 		}
 		int[] array = { 0 };
@@ -152,7 +152,7 @@ public final class PieceGroup
 		}
 		final int n2 = (UiUtils.boardColumns - 1 - n) / 2;
 		for (int j = 0; j < this.blockCount; ++j) {
-			this.blocks[j] = new Gem((random.nextInt() % PieceGroup.blockKinds + PieceGroup.blockKinds) % PieceGroup.blockKinds + 1, n2 + array[j], UiUtils.savedRowLimit + array2[j], 0, 0, 0, 0, this.board, false, array2[j] % 2 == 1);
+			this.blocks[j] = new Gem((random.nextInt() % PieceGroup.blockKinds + PieceGroup.blockKinds) % PieceGroup.blockKinds + 1, n2 + array[j], UiUtils.boardRows + array2[j], 0, 0, 0, 0, this.board, false, array2[j] % 2 == 1);
 		}
 	}
 	
@@ -168,7 +168,7 @@ public final class PieceGroup
 			}
 			return;
 		}
-		for (int k = 0; k < UiUtils.savedRowLimit; ++k) {
+		for (int k = 0; k < UiUtils.boardRows; ++k) {
 			for (int l = 0; l < this.blockCount; ++l) {
 				if (this.blocks[l].getColumn() == k) {
 					this.blocks[l].stepLeft();
@@ -193,7 +193,7 @@ public final class PieceGroup
 			}
 			return;
 		}
-		for (int k = UiUtils.savedRowLimit - 1; k >= 0; --k) {
+		for (int k = UiUtils.boardRows - 1; k >= 0; --k) {
 			for (int l = 0; l < this.blockCount; ++l) {
 				if (this.blocks[l].getColumn() == k) {
 					this.blocks[l].stepRight();

@@ -36,6 +36,6 @@ public final class SoundPlayer
 	}
 	
 	public final void vibrate2(ArcticBlueGamesMidlet midlet) {
-		midlet.getDisplay().vibrate(UiUtils.scoreLimit);
+		midlet.getDisplay().vibrate(UiUtils.vibrateMillis);
 	}
 }

@@ -13,38 +13,38 @@ public final class UiUtils
 {
 
 	public static short boardColumns = 9;
-	public static int savedRowLimit = 15;
-	public static int gridOffsetX = 15;
-	public static int gridOffsetY = 15;
+	public static int boardRows = 15;
+	public static int columnWidth = 15;
+	public static int cellWidth = 15;
 
-	public static int cellSize = 20;
+	public static int cellHeight = 20;
 	/**
-	 * Fixed once when the class loads, from cellSize at that moment: 3 * 20 / 4 = 15. Changing
-	 * cellSize later does not update it.
+	 * Fixed once when the class loads, from cellHeight at that moment: 3 * 20 / 4 = 15. Changing
+	 * cellHeight later does not update it.
 	 */
-	public static int iconSize = 3 * cellSize / 4;
-	public static int gridPadding = 7;
-	public static int lineSpacing = 5;
+	public static int rowSpacing = 3 * cellHeight / 4;
+	public static int pegHeight = 7;
+	public static int pegWidth = 5;
 
 	/**
 	 * 15 - 15 = 0 with the defaults.
 	 */
-	public static int gridSpanY = gridOffsetY-gridOffsetX;
+	public static int columnOverlap = cellWidth-columnWidth;
 	/**
-	 * 20 - 15 = 5 with the defaults. Like iconSize, it is fixed at class load.
+	 * 20 - 15 = 5 with the defaults. Like rowSpacing, it is fixed at class load.
 	 */
-	public static int gridSpanX = cellSize-iconSize;
+	public static int rowOverlap = cellHeight-rowSpacing;
 	public static int colorDark = 0x4caedb;
 	public static int pauseMillis = 20000;
 	public static int colorLight = 0x4caedb;
 	public static int messageDelay = 3500;
 	public static int colorWhite = 0xffffff;
-	public static int initialLives = 6;
-	public static int scoreLimit = 1000;
-	public static int startLevel = 7;
-	public static int maxSpeed = 5;
-	public static int[] rowLengths = new int[] { 6, 6, 5, 6, 5, 5, 5, 5, 4, 5, 5, 4, 6, 5, 5, 5, 6, 6, 5, 4, 5, 5, 6, 4, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 2, 2,6,6,0 };
-	public static int maxLevel = 9;
+	public static int scoreDigits = 6;
+	public static int vibrateMillis = 1000;
+	public static int nameLength = 7;
+	public static int highScoreCount = 5;
+	public static int[] charWidths = new int[] { 6, 6, 5, 6, 5, 5, 5, 5, 4, 5, 5, 4, 6, 5, 5, 5, 6, 6, 5, 4, 5, 5, 6, 4, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 2, 2,6,6,0 };
+	public static int textHeight = 9;
 
 
 	/**

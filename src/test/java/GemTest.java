@@ -19,7 +19,7 @@ public class GemTest {
         Gem upper = new Gem(1, 4, 6, 0, 0, 0, 0, board, false, false);
         upper.settle();
         assertEquals(1, upper.getRow());
-        assertTrue(new Gem(1, 4, UiUtils.savedRowLimit + 2, 0, 0, 0, 0, board, false, false).canMoveDown());
+        assertTrue(new Gem(1, 4, UiUtils.boardRows + 2, 0, 0, 0, 0, board, false, false).canMoveDown());
     }
 
     @Test

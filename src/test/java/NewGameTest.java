@@ -17,7 +17,7 @@ public class NewGameTest {
 
         Phone.play(UiUtils.key1);
         Phone.waitFor("the piece to rise onto the board", 5000,
-                () -> Arrays.stream(game.getCurrentLevelValues()).allMatch(r -> r < UiUtils.savedRowLimit));
+                () -> Arrays.stream(game.getCurrentLevelValues()).allMatch(r -> r < UiUtils.boardRows));
         int column = game.getCurrentLevelTypes()[0];
         Phone.play(UiUtils.key4, UiUtils.key4);
         assertEquals(column - 1, game.getCurrentLevelTypes()[0]);

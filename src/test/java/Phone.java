@@ -137,7 +137,7 @@ final class Phone {
 
     /** Rows 0 to 13 full, with no two neighbours alike, so the next piece lands on the bottom row. */
     static int[][] fullBoard() {
-        int[][] rows = new int[UiUtils.savedRowLimit - 1][UiUtils.boardColumns];
+        int[][] rows = new int[UiUtils.boardRows - 1][UiUtils.boardColumns];
         for (int r = 0; r < rows.length; r++) {
             for (int c = 0; c < UiUtils.boardColumns; c++) rows[r][c] = (c + 2 * r) % 4 + 1;
         }

@@ -55,7 +55,7 @@ public class PieceGroupTest {
         assertTrue(piece.allStopped());
         assertTrue(piece.isDone());
         for (int i = 0; i < piece.getCount(); i++) {
-            assertTrue(piece.getX(i) >= 0 && piece.getX(i) < UiUtils.savedRowLimit);
+            assertTrue(piece.getX(i) >= 0 && piece.getX(i) < UiUtils.boardRows);
         }
     }
 }

@@ -35,8 +35,8 @@ public class StoresTest {
         assertFalse(store.hasData());
         int[][] grid = new int[20][UiUtils.boardColumns];
         grid[0][4] = 3;
-        grid[UiUtils.savedRowLimit - 1][8] = 6;
-        grid[UiUtils.savedRowLimit][0] = 2;
+        grid[UiUtils.boardRows - 1][8] = 6;
+        grid[UiUtils.boardRows][0] = 2;
         store.setState(150, 2, 5, 4, 2, new int[] {1, 2}, new int[] {4, 4}, new int[] {15, 16}, 3, 2,
                 new int[] {3, 1}, new int[] {5, 4}, new int[] {15, 16}, grid);
 
@@ -54,8 +54,8 @@ public class StoresTest {
         assertArrayEquals(new int[] {5, 4}, again.getShapeOffsetY());
         assertArrayEquals(new int[] {15, 16}, again.getShapeColor());
         assertEquals(3, again.getGrid()[0][4]);
-        assertEquals(6, again.getGrid()[UiUtils.savedRowLimit - 1][8]);
-        assertEquals("rows past the board are not kept", 0, again.getGrid()[UiUtils.savedRowLimit][0]);
+        assertEquals(6, again.getGrid()[UiUtils.boardRows - 1][8]);
+        assertEquals("rows past the board are not kept", 0, again.getGrid()[UiUtils.boardRows][0]);
 
         again.resetAndSave();
         assertFalse(new GameStateStore("testGame").hasData());
