@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
  * Menu canvas for the main list, info, help, high scores and options screens; screenState picks
  * what paint draws and how keys are read.
  */
-public final class MenuCanvas extends GameCanvas2 {
+public final class MenuCanvas extends LogoCanvas {
 
 	private ArcticBlueGamesMidlet midlet;
 	GameCanvas session;

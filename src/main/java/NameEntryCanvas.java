@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 
 //Enter name screen for high score table
 //Uses its own key entry mechanism
-public final class NameEntryCanvas extends GameCanvas2 {
+public final class NameEntryCanvas extends LogoCanvas {
 
     private NumberBox game;
     private String entered = "";

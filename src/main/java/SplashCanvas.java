@@ -116,7 +116,7 @@ public final class SplashCanvas extends Canvas {
             // Scheduled on every show. Once hideSplash has cancelled the timer, showing this
             // canvas again reaches the IllegalStateException branch; a negative delay reaches the
             // other.
-            timer.schedule(new GameTickTask(this), delay);
+            timer.schedule(new SplashTimeoutTask(this), delay);
         } catch (IllegalArgumentException e) {
             UiUtils.showError(display, "Splash screen timer must be positive. ", e);
         } catch (IllegalStateException e) {

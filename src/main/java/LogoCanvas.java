@@ -3,22 +3,22 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public abstract class GameCanvas2 extends Canvas {
+public abstract class LogoCanvas extends Canvas {
   	/**
   	 * Static, so every canvas shares one image and each new canvas reloads it.
   	 */
-  	protected static Image backgroundImage;
+  	protected static Image logoImage;
   	protected Display display;  	
 	
-	public GameCanvas2(Display display) {
+	public LogoCanvas(Display display) {
   		try {
   			//Select an appropriate logo image for the screen size
 			if (UiUtils.screenWidth < 176)
 				// smaller screen layout
-				backgroundImage = ImageLoader.loadImage(6);		
+				logoImage = ImageLoader.loadImage(6);		
 			else
 				// bigger screen layout
-				backgroundImage = ImageLoader.loadImage(5);
+				logoImage = ImageLoader.loadImage(5);
 		} catch (Exception error) {
 			UiUtils.showError(display,"Failed to load the image. ",error);
 		}
@@ -52,7 +52,7 @@ public abstract class GameCanvas2 extends Canvas {
 		graphics.setColor(UiUtils.colorDark);
 		graphics.fillRect(0,0,UiUtils.screenWidth,UiUtils.screenHeight);
 		drawGradient(graphics);		
-		graphics.drawImage(backgroundImage, UiUtils.screenWidth/2, 0, Graphics.HCENTER | Graphics.TOP);
+		graphics.drawImage(logoImage, UiUtils.screenWidth/2, 0, Graphics.HCENTER | Graphics.TOP);
         if (UiUtils.screenWidth < 176)
 			lineY = 48;
 		else 
