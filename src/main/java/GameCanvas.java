@@ -131,7 +131,7 @@ implements Runnable {
         this.stage = 1;
         // Difficulty 1 gives speed 0. Each speed step takes 10 ms off the 120 ms frame target in
         // run.
-        this.speed = midlet.getMenu().getSettings().getLives() - 1;
+        this.speed = midlet.getMenu().getSettings().getDifficulty() - 1;
         this.levelIndex = 0;
         this.progressTarget = 8;
         try {

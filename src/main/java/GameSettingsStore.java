@@ -4,13 +4,13 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
 /**
- * Keeps level, lives, sound flag and a time stamp in record 1 as three ints followed by a long, 20
- * bytes in all. onLoad, onCreate and saveState must agree on that order.
+ * Keeps level, difficulty, sound flag and a time stamp in record 1 as three ints followed by a long,
+ * 20 bytes in all. onLoad, onCreate and saveState must agree on that order.
  */
 public final class GameSettingsStore extends RecordStoreBase
 {
   private int level;
-  private int lives;
+  private int difficulty;
   private int soundFlag;
   private long savedTime;
 
@@ -18,10 +18,10 @@ public final class GameSettingsStore extends RecordStoreBase
   {
     super(recordStoreName);
     // Opens and closes the store at once; no open handle is kept between calls.
-    openStore2();
+    reload();
   }
 
-  public final void openStore2()
+  public final void reload()
   {
     try
     {
@@ -56,9 +56,9 @@ public final class GameSettingsStore extends RecordStoreBase
     return false;
   }
 
-  public final int getLives()
+  public final int getDifficulty()
   {
-    return lives;
+    return difficulty;
   }
 
   public final int getSoundFlag()
@@ -74,11 +74,11 @@ public final class GameSettingsStore extends RecordStoreBase
   /**
    * savedTime is written back unchanged; only onCreate sets it.
    */
-  public final void setState (int curlevel, int curlives, int curSoundFlag)
+  public final void setState (int curlevel, int curDifficulty, int curSoundFlag)
   {
     openStore();
     level = curlevel;
-    lives = curlives;
+    difficulty = curDifficulty;
     soundFlag = curSoundFlag;
     saveState();
 
@@ -97,7 +97,7 @@ public final class GameSettingsStore extends RecordStoreBase
       DataInputStream inputStream = new DataInputStream(new ByteArrayInputStream(recordData, 0, recordData.length));
 
       level = inputStream.readInt();
-      lives = inputStream.readInt();
+      difficulty = inputStream.readInt();
       soundFlag = inputStream.readInt();
       savedTime = inputStream.readLong();
     }
@@ -108,13 +108,13 @@ public final class GameSettingsStore extends RecordStoreBase
   }
 
   /**
-   * Defaults for a new store are level 0, one life and sound on. The first record added to an
+   * Defaults for a new store are level 0, difficulty 1 and sound on. The first record added to an
    * empty record store gets id 1, which saveState and onLoad rely on.
    */
   protected final void onCreate()
   {
     level = 0;
-    lives = 1;
+    difficulty = 1;
     soundFlag = 1;
     savedTime = System.currentTimeMillis();
 
@@ -124,7 +124,7 @@ public final class GameSettingsStore extends RecordStoreBase
       DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
 
       dataOutputStream.writeInt(level);
-      dataOutputStream.writeInt(lives);
+      dataOutputStream.writeInt(difficulty);
       dataOutputStream.writeInt(soundFlag);
       dataOutputStream.writeLong(savedTime);
 
@@ -147,7 +147,7 @@ public final class GameSettingsStore extends RecordStoreBase
 
       DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
       dataOutputStream.writeInt(level);
-      dataOutputStream.writeInt(lives);
+      dataOutputStream.writeInt(difficulty);
       dataOutputStream.writeInt(soundFlag);
       dataOutputStream.writeLong(savedTime);
 

@@ -44,7 +44,7 @@ public final class MenuCanvas extends LogoCanvas {
 		try {
 			highScores = new HighScoreTable("highScore");
 			settings = new GameSettingsStore("settings");
-			settings.openStore2();
+			settings.reload();
 			savedGame = new GameStateStore("savedGame");
 			savedGame.reload();
 		} catch (Exception e) {
@@ -277,16 +277,16 @@ public final class MenuCanvas extends LogoCanvas {
 					UiUtils.screenWidth, 2, true);
 			topY += 4; // add a bit of spacing
 			x = 0;
-			// Row 1 shows the difficulty label chosen by getLives() and row 2 the sound label; the
+			// Row 1 shows the difficulty label chosen by getDifficulty() and row 2 the sound label; the
 			// selected row uses style 5.
 			if (this.optionCursor == 1) {
-				// getLives() must be 0 or 1 to index difficultyLabels; adjustSetting wraps it with
+				// getDifficulty() must be 0 or 1 to index difficultyLabels; adjustSetting wraps it with
 				// % 2.
-				topY = UiUtils.drawCenteredText(g, TextStrings.getString(29)+" "+difficultyLabels[settings.getLives()],
+				topY = UiUtils.drawCenteredText(g, TextStrings.getString(29)+" "+difficultyLabels[settings.getDifficulty()],
 						0, topY, UiUtils.screenWidth, 5, true)
 						+ 5;
 			} else {
-					topY = UiUtils.drawCenteredText(g, TextStrings.getString(29)+" "+difficultyLabels[settings.getLives()],
+					topY = UiUtils.drawCenteredText(g, TextStrings.getString(29)+" "+difficultyLabels[settings.getDifficulty()],
 							0, topY, UiUtils.screenWidth, 1, true)
 							+ 5;
 			}
@@ -449,15 +449,15 @@ public final class MenuCanvas extends LogoCanvas {
 
 	/**
 	 * Adds the modulus before % so that stepping down from 0 wraps instead of going negative; with
-	 * lives 0 and delta -1, (0 - 1 + 2) % 2 = 1.
+	 * difficulty 0 and delta -1, (0 - 1 + 2) % 2 = 1.
 	 */
 	private void adjustSetting(int delta) {
 		if (optionCursor == 0) {
-			settings.setState((settings.getLevel() + delta + 3) % 3, settings.getLives(), settings.getSoundFlag());
+			settings.setState((settings.getLevel() + delta + 3) % 3, settings.getDifficulty(), settings.getSoundFlag());
 		} else if (optionCursor == 1) {
-			settings.setState(settings.getLevel(), (settings.getLives() + delta + 2) % 2, settings.getSoundFlag());
+			settings.setState(settings.getLevel(), (settings.getDifficulty() + delta + 2) % 2, settings.getSoundFlag());
 		} else if (optionCursor == 2) {
-			settings.setState(settings.getLevel(), settings.getLives(), (settings.getSoundFlag() + delta + 2) % 2);
+			settings.setState(settings.getLevel(), settings.getDifficulty(), (settings.getSoundFlag() + delta + 2) % 2);
 		}
 	}
 

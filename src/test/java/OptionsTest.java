@@ -13,15 +13,15 @@ public class OptionsTest {
         int[] keys = {UiUtils.key4, UiUtils.key6, UiUtils.key5, UiUtils.keyLeft, UiUtils.keyRight, UiUtils.keyFire};
         for (int i = 0; i < keys.length; i++) {
             Phone.press(keys[i]);
-            assertEquals(i % 2 == 0 ? 0 : 1, menu.getSettings().getLives());
+            assertEquals(i % 2 == 0 ? 0 : 1, menu.getSettings().getDifficulty());
         }
         Phone.press(UiUtils.key4, UiUtils.keyDown, UiUtils.key6);
-        assertEquals(0, menu.getSettings().getLives());
+        assertEquals(0, menu.getSettings().getDifficulty());
         assertEquals(0, menu.getSettings().getSoundFlag());
         Phone.press(UiUtils.keyHash);
 
         menu = Phone.restart(UiUtils.key1);
-        assertEquals(0, menu.getSettings().getLives());
+        assertEquals(0, menu.getSettings().getDifficulty());
         assertEquals(0, menu.getSettings().getSoundFlag());
         assertEquals(-1, speedOf(Phone.newGame()));
 

@@ -21,14 +21,14 @@ public class StartTest {
 
         MenuCanvas menu = Phone.toMenu(UiUtils.softKeyRight);
         assertTrue(System.currentTimeMillis() - started >= 3000);
-        assertEquals(0, menu.getSettings().getLives());
+        assertEquals(0, menu.getSettings().getDifficulty());
 
         menu = Phone.restart(UiUtils.keyStar);
-        assertEquals(1, menu.getSettings().getLives());
+        assertEquals(1, menu.getSettings().getDifficulty());
         menu = Phone.restart(UiUtils.keyHash);
-        assertEquals(0, menu.getSettings().getLives());
+        assertEquals(0, menu.getSettings().getDifficulty());
         menu = Phone.restart(UiUtils.softKeyLeft);
-        assertEquals(1, menu.getSettings().getLives());
+        assertEquals(1, menu.getSettings().getDifficulty());
 
         // On a phone that names its soft keys only among other codes, a later code with no
         // readable name leaves the soft keys found.

@@ -17,14 +17,14 @@ public class StoresTest {
     public void settingsStartAtTheDefaultsAndKeepWhatIsSet() {
         GameSettingsStore settings = new GameSettingsStore("testSettings");
         assertEquals(0, settings.getLevel());
-        assertEquals(1, settings.getLives());
+        assertEquals(1, settings.getDifficulty());
         assertTrue(settings.isSoundOn());
         long saved = settings.getSavedTime();
         settings.setState(2, 0, 0);
 
         GameSettingsStore again = new GameSettingsStore("testSettings");
         assertEquals(2, again.getLevel());
-        assertEquals(0, again.getLives());
+        assertEquals(0, again.getDifficulty());
         assertFalse(again.isSoundOn());
         assertEquals(saved, again.getSavedTime());
     }
