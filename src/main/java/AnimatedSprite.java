@@ -127,10 +127,10 @@ public final class AnimatedSprite extends Widget {
 
       g.setClip(posX, posY, frameWidth, frameHeight);
       // The whole sheet is drawn shifted so the chosen frame lands at (posX, posY), and the clip
-      // set above hides the other frames. 20 is Graphics.TOP | Graphics.LEFT.
+      // set above hides the other frames.
       g.drawImage(sheet, posX - frameX[frameOrder[frameIndex]], posY -
                                                frameY[frameOrder[frameIndex]],
-                                               20);
+                                               Graphics.TOP | Graphics.LEFT);
       // Restores the caller's clip.
       g.setClip(prevClipX, prevClipY, prevClipWidth, prevClipHeight);
     }

@@ -519,8 +519,8 @@ implements Runnable {
         int clipX = graphics.getClipX();
         int clipWidth = graphics.getClipWidth();
         int clipHeight = graphics.getClipHeight();
-        // Anchor 33 is HCENTER | BOTTOM: the bar is centred on the bottom edge.
-        graphics.drawImage(this.bottomBarImage, UiUtils.screenWidth / 2, UiUtils.screenHeight, 33);
+        // The bar is centred| BOTTOM: the bar is centred on the bottom edge.
+        graphics.drawImage(this.bottomBarImage, UiUtils.screenWidth / 2, UiUtils.screenHeight, Graphics.BOTTOM | Graphics.HCENTER);
         graphics.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 
@@ -547,7 +547,7 @@ implements Runnable {
                 if (this.frameCount % this.cloudSpeed[i] == 0) {
                     this.cloudX[i] = this.cloudX[i] + 1;
                 }
-                graphics.drawImage(this.cloudImage, this.cloudX[i], this.cloudY[i], 20);
+                graphics.drawImage(this.cloudImage, this.cloudX[i], this.cloudY[i], Graphics.TOP | Graphics.LEFT);
                 continue;
             }
             // A cloud past the right edge is removed by shifting the later ones down. i is
@@ -599,9 +599,9 @@ implements Runnable {
                 // The clip is one cell wide and the strip is shifted left by color cells, so only
                 // that color's frame shows.
                 graphics.setClip(x, y, UiUtils.columnWidth + UiUtils.columnOverlap, UiUtils.screenHeight);
-                graphics.drawImage(this.tileImage, x - color * (UiUtils.columnWidth + UiUtils.columnOverlap), y, 20);
+                graphics.drawImage(this.tileImage, x - color * (UiUtils.columnWidth + UiUtils.columnOverlap), y, Graphics.TOP | Graphics.LEFT);
                 graphics.setClip(x + (UiUtils.columnWidth + UiUtils.columnOverlap) / 2 - 1, y + (UiUtils.rowSpacing + UiUtils.rowOverlap), this.shadowImage.getWidth(), UiUtils.screenHeight);
-                graphics.drawImage(this.shadowImage, x + (UiUtils.columnWidth + UiUtils.columnOverlap) / 2 - 2, y + (UiUtils.rowSpacing + UiUtils.rowOverlap), 20);
+                graphics.drawImage(this.shadowImage, x + (UiUtils.columnWidth + UiUtils.columnOverlap) / 2 - 2, y + (UiUtils.rowSpacing + UiUtils.rowOverlap), Graphics.TOP | Graphics.LEFT);
             }
         }
         graphics.setClip(clipX, clipY, clipWidth, clipHeight);
@@ -629,10 +629,10 @@ implements Runnable {
                 String points = String.valueOf(this.lastPoints);
                 if (this.comboCount > 1) {
                     String comboText = "combo x" + this.comboCount;
-                    graphics.drawImage(this.comboIcon, ((AnimatedSprite)this.activeRings.elementAt(first)).getPosX() + 22, ((AnimatedSprite)this.activeRings.elementAt(first)).getPosY() + 30 - this.scrollOffset + UiUtils.fontHeight(6) / 2, 3);
+                    graphics.drawImage(this.comboIcon, ((AnimatedSprite)this.activeRings.elementAt(first)).getPosX() + 22, ((AnimatedSprite)this.activeRings.elementAt(first)).getPosY() + 30 - this.scrollOffset + UiUtils.fontHeight(6) / 2, Graphics.HCENTER | Graphics.VCENTER);
                     UiUtils.drawCenteredText(graphics, comboText, ((AnimatedSprite)this.activeRings.elementAt(first)).getPosX() - 15, ((AnimatedSprite)this.activeRings.elementAt(first)).getPosY() + 30 - this.scrollOffset, ((AnimatedSprite)this.activeRings.elementAt(first)).getPosX() + 60, 6, true);
                 }
-                graphics.drawImage(this.scoreIcon, ((AnimatedSprite)this.activeRings.elementAt(first)).getPosX() + 22, ((AnimatedSprite)this.activeRings.elementAt(first)).getPosY() + 15 - this.scrollOffset + UiUtils.fontHeight(6) / 2, 3);
+                graphics.drawImage(this.scoreIcon, ((AnimatedSprite)this.activeRings.elementAt(first)).getPosX() + 22, ((AnimatedSprite)this.activeRings.elementAt(first)).getPosY() + 15 - this.scrollOffset + UiUtils.fontHeight(6) / 2, Graphics.HCENTER | Graphics.VCENTER);
                 UiUtils.drawCenteredText(graphics, points, ((AnimatedSprite)this.activeRings.elementAt(first)).getPosX() - 15, ((AnimatedSprite)this.activeRings.elementAt(first)).getPosY() + 15 - this.scrollOffset, ((AnimatedSprite)this.activeRings.elementAt(first)).getPosX() + 60, 6, true);
                 this.scrollOffset += 2;
             }
@@ -684,7 +684,7 @@ implements Runnable {
             } else {
                 graphics.setClip(offset + sideMargin + this.currentLevel.getY(index) * UiUtils.columnWidth + this.currentLevel.getSegmentA(index), this.currentLevel.getX(index) * UiUtils.rowSpacing + this.currentLevel.getSegmentB(index) + drop, UiUtils.columnWidth + UiUtils.columnOverlap, UiUtils.screenHeight);
             }
-            graphics.drawImage(this.tileImage, offset + sideMargin + this.currentLevel.getY(index) * UiUtils.columnWidth - (this.currentLevel.getColumn(i) - 1) * (UiUtils.columnWidth + UiUtils.columnOverlap) + this.currentLevel.getSegmentA(index), this.currentLevel.getX(index) * UiUtils.rowSpacing + this.currentLevel.getSegmentB(index) + drop, 20);
+            graphics.drawImage(this.tileImage, offset + sideMargin + this.currentLevel.getY(index) * UiUtils.columnWidth - (this.currentLevel.getColumn(i) - 1) * (UiUtils.columnWidth + UiUtils.columnOverlap) + this.currentLevel.getSegmentA(index), this.currentLevel.getX(index) * UiUtils.rowSpacing + this.currentLevel.getSegmentB(index) + drop, Graphics.TOP | Graphics.LEFT);
             Image image = null;
             int arrowOffset = 0;
             // The arrow image shows the last horizontal move for one frame only. arrowDirection is
@@ -700,7 +700,7 @@ implements Runnable {
                 arrowOffset = 5 - image.getWidth();
             }
             graphics.setClip(clipX, clipY, clipWidth, clipHeight);
-            graphics.drawImage(image, offset + sideMargin + this.currentLevel.getY(index) * UiUtils.columnWidth + this.currentLevel.getSegmentA(index) + (UiUtils.columnWidth + UiUtils.columnOverlap) / 2 + arrowOffset, this.currentLevel.getX(index) * UiUtils.rowSpacing + this.currentLevel.getSegmentB(index) + (UiUtils.rowSpacing + UiUtils.rowOverlap) + drop, 17);
+            graphics.drawImage(image, offset + sideMargin + this.currentLevel.getY(index) * UiUtils.columnWidth + this.currentLevel.getSegmentA(index) + (UiUtils.columnWidth + UiUtils.columnOverlap) / 2 + arrowOffset, this.currentLevel.getX(index) * UiUtils.rowSpacing + this.currentLevel.getSegmentB(index) + (UiUtils.rowSpacing + UiUtils.rowOverlap) + drop, Graphics.TOP | Graphics.HCENTER);
         }
         // The piece advances its per-frame state here, during paint, after it has been drawn.
         this.currentLevel.updateAll();
@@ -832,13 +832,13 @@ implements Runnable {
     private void drawPegColumn(Graphics graphics, int color, int x, int y) {
         graphics.setClip(x, y, UiUtils.cellWidth, UiUtils.screenHeight);
         if (color == -1) {
-            graphics.drawImage(this.emptyPegImage, x, y, 20);
+            graphics.drawImage(this.emptyPegImage, x, y, Graphics.TOP | Graphics.LEFT);
         } else {
-            graphics.drawImage(this.tileImage, x - color * UiUtils.columnWidth, y, 20);
+            graphics.drawImage(this.tileImage, x - color * UiUtils.columnWidth, y, Graphics.TOP | Graphics.LEFT);
         }
         Image shadow = this.shadowImage;
         graphics.setClip(0, 0, UiUtils.screenWidth, UiUtils.screenHeight);
-        graphics.drawImage(shadow, x + UiUtils.columnWidth / 2, y + UiUtils.cellHeight, 17);
+        graphics.drawImage(shadow, x + UiUtils.columnWidth / 2, y + UiUtils.cellHeight, Graphics.TOP | Graphics.HCENTER);
     }
 
     private void drawSplash(Graphics graphics) {
@@ -846,7 +846,7 @@ implements Runnable {
             GameCanvas.drawRoundRect(graphics, 120, 100);
             // Picks the image by the same condition that ends the game in checkLevelState.
             Image image = ImageLoader.loadImage(this.totalProgress >= 100000 && ScreenMode.fullScreenEnabled ? 15 : 21);
-            graphics.drawImage(image, UiUtils.screenWidth / 2, UiUtils.screenHeight / 2, 3);
+            graphics.drawImage(image, UiUtils.screenWidth / 2, UiUtils.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
         } catch (Exception ex) {
             UiUtils.showError(this.midlet.getDisplay(), "Could not create image. ", ex);
         }
@@ -859,7 +859,7 @@ implements Runnable {
         if (this.fadeHeight == 0) {
             this.drawSplash(graphics);
             if (this.midlet.getMenu().getSettings().isSoundOn() && this.soundPlayer != null) {
-                this.soundPlayer.vibrate2(this.midlet);
+                this.soundPlayer.vibrate(this.midlet);
             }
             this.fadeHeight += 2;
             return;
@@ -928,11 +928,11 @@ implements Runnable {
                 this.midlet.showMenu();
                 return;
             }
-            // Only the latest key is kept for the next frame. Canvas.FIRE (8) is mapped to keyFire
+            // Only the latest key is kept for the next frame. Canvas.FIRE is mapped to keyFire
             // so every device's fire key behaves the same.
             if (keyCode != 0) {
                 this.pendingKey = keyCode;
-                if (this.getGameAction(keyCode) == 8) {
+                if (this.getGameAction(keyCode) == Canvas.FIRE) {
                     this.pendingKey = UiUtils.keyFire;
                 }
             }
@@ -945,7 +945,7 @@ implements Runnable {
         // keyPressed makes.
         if (keyCode != 0) {
             this.pendingKey = keyCode;
-            if (this.getGameAction(keyCode) == 8) {
+            if (this.getGameAction(keyCode) == Canvas.FIRE) {
                 this.pendingKey = UiUtils.keyFire;
             }
         }
@@ -987,8 +987,7 @@ implements Runnable {
 
     private void drawFooter(Graphics graphics) {
         int textX;
-        // Anchor 36 is BOTTOM | LEFT.
-        graphics.drawImage(this.footerImage, 0, UiUtils.screenHeight, 36);
+        graphics.drawImage(this.footerImage, 0, UiUtils.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
         textX = 0;
         int textOffset = 0;
         if (UiUtils.screenWidth < 176) {
@@ -1020,8 +1019,7 @@ implements Runnable {
     }
 
     private void drawPegs(Graphics graphics) {
-        // Anchor 40 is BOTTOM | RIGHT.
-        graphics.drawImage(this.cornerImage, UiUtils.screenWidth, UiUtils.screenHeight, 40);
+        graphics.drawImage(this.cornerImage, UiUtils.screenWidth, UiUtils.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
         int clipY = graphics.getClipY();
         int clipX = graphics.getClipX();
         int clipWidth = graphics.getClipWidth();
@@ -1033,13 +1031,13 @@ implements Runnable {
         }
         for (int i = 0; i < group.getCount(); ++i) {
             graphics.setClip(this.xPositions[i], this.yPositions[i], UiUtils.pegWidth, UiUtils.screenHeight);
-            graphics.drawImage(this.pegSpriteSheet, this.xPositions[i] - (group.getColumn(i) - 1) * UiUtils.pegWidth, this.yPositions[i], 20);
+            graphics.drawImage(this.pegSpriteSheet, this.xPositions[i] - (group.getColumn(i) - 1) * UiUtils.pegWidth, this.yPositions[i], Graphics.TOP | Graphics.LEFT);
         }
         graphics.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 
     private void drawBackgroundImage(Graphics graphics) {
-        graphics.drawImage(this.backgroundImage, 0, 0, 20);
+        graphics.drawImage(this.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
     }
 
     /**

@@ -18,13 +18,13 @@ public final class SoundPlayer
 	}
 	
 	public final void start() throws Exception {
-		if (this.player != null && this.player.getState() != 400) {
+		if (this.player != null && this.player.getState() != Player.STARTED) {
 			this.player.start();
 		}
 	}
 	
 	public final void stop() throws Exception {
-		if (this.player != null && this.player.getState() == 400) {
+		if (this.player != null && this.player.getState() == Player.STARTED) {
 			this.player.stop();
 		}
 	}
@@ -35,7 +35,7 @@ public final class SoundPlayer
 		}
 	}
 	
-	public final void vibrate2(ArcticBlueGamesMidlet midlet) {
+	public final void vibrate(ArcticBlueGamesMidlet midlet) {
 		midlet.getDisplay().vibrate(UiUtils.vibrateMillis);
 	}
 }

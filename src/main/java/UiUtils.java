@@ -83,10 +83,10 @@ public final class UiUtils
 		{
 			try {
 
-				// 8 is the value of Canvas.FIRE. The branches are chained, so a code matched to a
+				// The branches are chained, so a code matched to a
 				// game action is not also tested as a digit: if '2' is the first code for UP,
 				// keyUp takes it and key2 stays 0.
-				if ((canvas.getGameAction(i) == 8) && (keyFire == 0))
+				if ((canvas.getGameAction(i) == Canvas.FIRE) && (keyFire == 0))
 				{
 					keyFire = i;
 				}
