@@ -27,25 +27,21 @@ public final class Gem
 
   private GemBoard board;
 
-  private boolean movingRight;
-  private boolean moved;
+  private boolean leaningRight;
+  private boolean settled;
 
-  /**
-   * Arguments are taken by position as colour, column, row, whatever the parameter names say;
-   * GemBoard passes them in that order.
-   */
-  public Gem (int col_gem, int row_gem, int color, int xOffset, int yOffset, int vX, int vY, GemBoard todrop, boolean moveable, boolean direction)
+  public Gem (int color, int column, int row, int xOffset, int yOffset, int vX, int vY, GemBoard board, boolean settled, boolean leaningRight)
   {
-    this.color = col_gem;
-    this.column = row_gem;
-    this.row = color;
+    this.color = color;
+    this.column = column;
+    this.row = row;
     this.offsetX = xOffset;
     this.offsetY = yOffset;
     this.velocityX = vX;
     this.velocityY = vY;
-    movingRight = direction;
-    board = todrop;
-    moved = moveable;
+    this.leaningRight = leaningRight;
+    this.board = board;
+    this.settled = settled;
   }
 
   public final int getColumn ()
@@ -58,9 +54,9 @@ public final class Gem
     return row;
   }
 
-  public final void setColumn (int coumn)
+  public final void setColumn (int column)
   {
-    column = coumn;
+    this.column = column;
   }
 
   public final void setRow (int startRow)
@@ -164,7 +160,7 @@ public final class Gem
     if (canMoveDown())
     {
       --row;
-      moved = false;
+      settled = false;
     }
   }
 
@@ -182,7 +178,7 @@ public final class Gem
     if (row - 1 < 0) return false;
 
     //  Is this gem shifted to the right?
-    if ((!movingRight && row % 2 == 1) || (movingRight && row % 2 == 0))
+    if ((!leaningRight && row % 2 == 1) || (leaningRight && row % 2 == 0))
     {
       return board.isEmptyAt(this.column, row - 1);
     }
@@ -192,7 +188,7 @@ public final class Gem
       int rightCol = this.column;
       int leftCol = this.column;
 
-      if (movingRight)
+      if (leaningRight)
       {
         rightCol = this.column + 1;
         if (rightCol >= UiUtils.boardColumns)
@@ -224,16 +220,16 @@ public final class Gem
 
   /**
    * Tries straight below first, then either neighbour below, then a sideways shift in the same row
-   * that flips the lean. When nothing fits, moved is set, which ends settle().
+   * that flips the lean. When nothing fits, settled is set, which ends settle().
    */
   public final boolean tryMoveDownBy (int n)
   {
     //  Candidate columns beside the gem, depending on which way it leans.
     int rightCol = this.column;
     int leftCol = this.column;
-    moved = false;
+    settled = false;
 
-    if (movingRight)
+    if (leaningRight)
     {
       rightCol = this.column + 1;
       if (rightCol >= UiUtils.boardColumns)
@@ -250,7 +246,7 @@ public final class Gem
       }
     }
 
-    if ((!movingRight && row % 2 == 1) || (movingRight && row % 2 == 0))
+    if ((!leaningRight && row % 2 == 1) || (leaningRight && row % 2 == 0))
     {
       if (canOccupy(this.column, row - n))
       {
@@ -264,21 +260,21 @@ public final class Gem
 
       if (tryPlaceAt(leftCol, rightCol, row))
       {
-        movingRight = !movingRight;
+        leaningRight = !leaningRight;
         return true;
       }
-      moved = true;
+      settled = true;
       return false;
     }
     else
     {
       if (tryPlaceAt(leftCol, rightCol, row - n))
       {
-        movingRight = !movingRight;
+        leaningRight = !leaningRight;
         return true;
       }
-      // Returns true here although nothing moved; settle() relies on moved, not on the result.
-      moved = true;
+      // Returns true here although nothing moved; settle() relies on settled, not on the result.
+      settled = true;
       return true;
     }
   }
@@ -328,7 +324,7 @@ public final class Gem
    */
   public final boolean canMoveLeft ()
   {
-    if (row < UiUtils.boardRows && (canOccupy(column - 1, row) || movingRight)) return true;
+    if (row < UiUtils.boardRows && (canOccupy(column - 1, row) || leaningRight)) return true;
     return false;
   }
 
@@ -338,34 +334,34 @@ public final class Gem
    */
   public final void moveLeft ()
   {
-    if (!movingRight)
+    if (!leaningRight)
     {
       if (!canOccupy(column - 1, row))
       {
         return;
       }
       --column;
-      movingRight = true;
+      leaningRight = true;
     }
     else
     {
-      movingRight = false;
+      leaningRight = false;
     }
-    this.moved = false;
+    this.settled = false;
   }
 
   public final void stepLeft ()
   {
     if (canOccupy(column - 1, row))
     {
-      moved = false;
+      settled = false;
       --column;
     }
   }
 
   public final boolean canMoveRight ()
   {
-    if (row < UiUtils.boardRows && (canOccupy(column + 1, row) || !movingRight)) return true;
+    if (row < UiUtils.boardRows && (canOccupy(column + 1, row) || !leaningRight)) return true;
     return false;
   }
 
@@ -374,9 +370,9 @@ public final class Gem
    */
   public final void moveRight ()
   {
-    if (!movingRight)
+    if (!leaningRight)
     {
-      movingRight = true;
+      leaningRight = true;
     }
     else
     {
@@ -385,9 +381,9 @@ public final class Gem
         return;
       }
       ++column;
-      movingRight = false;
+      leaningRight = false;
     }
-    moved = false;
+    settled = false;
   }
 
   public final void stepRight ()
@@ -395,13 +391,13 @@ public final class Gem
     if (canOccupy(column + 1, row))
     {
       ++column;
-      moved = false;
+      settled = false;
     }
   }
 
-  public final boolean isMovingRight()
+  public final boolean isLeaningRight()
   {
-    return movingRight;
+    return leaningRight;
   }
 
   /**
@@ -415,12 +411,12 @@ public final class Gem
   }
 
   /**
-   * moved is set when the last downward step found no room, so true means the gem has come to
+   * settled is set when the last downward step found no room, so true means the gem has come to
    * rest.
    */
   public final boolean isSettled ()
   {
-    return moved;
+    return settled;
   }
 
   /**
@@ -428,7 +424,7 @@ public final class Gem
    */
   public final void settle ()
   {
-    moved = false;
+    settled = false;
     while (!isSettled()) tryMoveDownBy(1);
   }
 }

@@ -371,18 +371,18 @@ public final class GemBoard
     {
       return;
     }
-    boolean movingRight = true;
-    if (row % 2 == 0) movingRight = false;
+    boolean leaningRight = true;
+    if (row % 2 == 0) leaningRight = false;
 
     // Argument order here is colour, column, row, which is what the Gem constructor takes.
-    cells [row][column] = new Gem(color, column, row, offX, offY, velX, velY, this, true, movingRight);
+    cells [row][column] = new Gem(color, column, row, offX, offY, velX, velY, this, true, leaningRight);
   }
 
-  public final void placeGem (int column, int row, int color, int offX, int offY, int velX, int velY, boolean movingRight)
+  public final void placeGem (int column, int row, int color, int offX, int offY, int velX, int velY, boolean leaningRight)
   {
     if (column >= 0 && column < UiUtils.boardColumns && row >= 0 && row < UiUtils.boardRows)
     {
-      cells [row][column] = new Gem(color, column, row, offX, offY, velX, velY, this, true, movingRight);
+      cells [row][column] = new Gem(color, column, row, offX, offY, velX, velY, this, true, leaningRight);
     }
   }
 

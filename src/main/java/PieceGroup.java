@@ -172,7 +172,7 @@ public final class PieceGroup
 			for (int l = 0; l < this.blockCount; ++l) {
 				if (this.blocks[l].getColumn() == k) {
 					this.blocks[l].stepLeft();
-					this.board.placeGem(this.blocks[l].getColumn(), this.blocks[l].getRow(), this.blocks[l].color, this.blocks[l].getHalfOffsetX(), this.blocks[l].getHalfOffsetY(), this.blocks[l].getVelocityX(), this.blocks[l].getVelocityY(), this.blocks[l].isMovingRight());
+					this.board.placeGem(this.blocks[l].getColumn(), this.blocks[l].getRow(), this.blocks[l].color, this.blocks[l].getHalfOffsetX(), this.blocks[l].getHalfOffsetY(), this.blocks[l].getVelocityX(), this.blocks[l].getVelocityY(), this.blocks[l].isLeaningRight());
 				}
 			}
 		}
@@ -197,7 +197,7 @@ public final class PieceGroup
 			for (int l = 0; l < this.blockCount; ++l) {
 				if (this.blocks[l].getColumn() == k) {
 					this.blocks[l].stepRight();
-					this.board.placeGem(this.blocks[l].getColumn(), this.blocks[l].getRow(), this.blocks[l].color, this.blocks[l].getHalfOffsetX(), this.blocks[l].getHalfOffsetY(), this.blocks[l].getVelocityX(), this.blocks[l].getVelocityY(), this.blocks[l].isMovingRight());
+					this.board.placeGem(this.blocks[l].getColumn(), this.blocks[l].getRow(), this.blocks[l].color, this.blocks[l].getHalfOffsetX(), this.blocks[l].getHalfOffsetY(), this.blocks[l].getVelocityX(), this.blocks[l].getVelocityY(), this.blocks[l].isLeaningRight());
 				}
 			}
 		}
@@ -225,13 +225,13 @@ public final class PieceGroup
 		}
 		this.settling = true;
 		for (int j = 0; j < this.blockCount; ++j) {
-			this.board.placeGem(this.blocks[j].getColumn(), this.blocks[j].getRow(), this.blocks[j].color, this.blocks[j].getHalfOffsetX(), this.blocks[j].getHalfOffsetY(), this.blocks[j].getVelocityX(), this.blocks[j].getVelocityY(), this.blocks[j].isMovingRight());
+			this.board.placeGem(this.blocks[j].getColumn(), this.blocks[j].getRow(), this.blocks[j].color, this.blocks[j].getHalfOffsetX(), this.blocks[j].getHalfOffsetY(), this.blocks[j].getVelocityX(), this.blocks[j].getVelocityY(), this.blocks[j].isLeaningRight());
 		}
 		for (int k = 0; k < this.blockCount; ++k) {
 			this.board.removeGem(this.blocks[k].getColumn(), this.blocks[k].getRow());
 			final int row = this.blocks[k].getRow();
 			this.blocks[k].tryMoveDownBy(n);
-			this.board.placeGem(this.blocks[k].getColumn(), this.blocks[k].getRow(), this.blocks[k].color, this.blocks[k].getHalfOffsetX(), this.blocks[k].getHalfOffsetY(), this.blocks[k].getVelocityX(), this.blocks[k].getVelocityY(), this.blocks[k].isMovingRight());
+			this.board.placeGem(this.blocks[k].getColumn(), this.blocks[k].getRow(), this.blocks[k].color, this.blocks[k].getHalfOffsetX(), this.blocks[k].getHalfOffsetY(), this.blocks[k].getVelocityX(), this.blocks[k].getVelocityY(), this.blocks[k].isLeaningRight());
 			this.landed[k] = (row != this.blocks[k].getRow());
 		}
 		for (int l = 0; l < this.blockCount; ++l) {
@@ -324,7 +324,7 @@ public final class PieceGroup
 		int n2 = -100;
 		for (int i = 0; i < this.blockCount; ++i) {
 			array[i] = 2 * this.blocks[i].getColumn();
-			if (this.blocks[i].isMovingRight()) {
+			if (this.blocks[i].isLeaningRight()) {
 				final int[] array3 = array;
 				final int n3 = i;
 				++array3[n3];
@@ -350,7 +350,7 @@ public final class PieceGroup
 	}
 	
 	public final boolean isFlagged(final int n) {
-		return this.blocks[n].isMovingRight();
+		return this.blocks[n].isLeaningRight();
 	}
 	
 	public static void incrementBlockKinds() {

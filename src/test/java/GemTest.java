@@ -28,14 +28,14 @@ public class GemTest {
         Gem gem = new Gem(1, 4, 3, 0, 0, 0, 0, board, false, false);
         gem.moveLeft();
         assertEquals(3, gem.getColumn());
-        assertTrue(gem.isMovingRight());
+        assertTrue(gem.isLeaningRight());
         gem.moveLeft();
         assertEquals(3, gem.getColumn());
-        assertFalse(gem.isMovingRight());
+        assertFalse(gem.isLeaningRight());
         gem.moveRight();
         gem.moveRight();
         assertEquals(4, gem.getColumn());
-        assertFalse(gem.isMovingRight());
+        assertFalse(gem.isLeaningRight());
     }
 
     @Test
