@@ -1134,11 +1134,11 @@ implements Runnable {
         }
     }
 
-    public final void setCurrentLevel(int type, int[] colors, int[] columns, int[] rows) {
+    public final void setCurrentPiece(int type, int[] colors, int[] columns, int[] rows) {
         this.currentLevel = new PieceGroup(type, colors, columns, rows, this.board);
     }
 
-    public final void setNextLevel(int type, int[] colors, int[] columns, int[] rows) {
+    public final void setNextPiece(int type, int[] colors, int[] columns, int[] rows) {
         this.nextLevel = new PieceGroup(type, colors, columns, rows, this.board);
     }
 
@@ -1173,15 +1173,15 @@ implements Runnable {
         return this.progress;
     }
 
-    public final int getCurrentLevelFlag() {
+    public final int getCurrentPieceType() {
         return this.currentLevel.getType();
     }
 
-    public final int getCurrentLevelCount() {
+    public final int getCurrentPieceCount() {
         return this.currentLevel.getCount();
     }
 
-    public final int[] getCurrentLevelBoundaries() {
+    public final int[] getCurrentPieceColors() {
         int[] values = new int[this.currentLevel.getCount()];
         for (int i = 0; i < this.currentLevel.getCount(); ++i) {
             values[i] = this.currentLevel.getColumn(i);
@@ -1189,7 +1189,7 @@ implements Runnable {
         return values;
     }
 
-    public final int[] getCurrentLevelTypes() {
+    public final int[] getCurrentPieceColumns() {
         int[] values = new int[this.currentLevel.getCount()];
         for (int i = 0; i < this.currentLevel.getCount(); ++i) {
             values[i] = this.currentLevel.getY(i);
@@ -1197,7 +1197,7 @@ implements Runnable {
         return values;
     }
 
-    public final int[] getCurrentLevelValues() {
+    public final int[] getCurrentPieceRows() {
         int[] values = new int[this.currentLevel.getCount()];
         for (int i = 0; i < this.currentLevel.getCount(); ++i) {
             values[i] = this.currentLevel.getX(i);
@@ -1205,15 +1205,15 @@ implements Runnable {
         return values;
     }
 
-    public final int getNextLevelCount() {
+    public final int getNextPieceType() {
         return this.nextLevel.getType();
     }
 
-    public final int getNextLevelTotal() {
+    public final int getNextPieceCount() {
         return this.nextLevel.getCount();
     }
 
-    public final int[] getNextLevelBoundaries() {
+    public final int[] getNextPieceColors() {
         int[] values = new int[this.nextLevel.getCount()];
         for (int i = 0; i < this.nextLevel.getCount(); ++i) {
             values[i] = this.nextLevel.getColumn(i);
@@ -1221,7 +1221,7 @@ implements Runnable {
         return values;
     }
 
-    public final int[] getNextLevelTypes() {
+    public final int[] getNextPieceColumns() {
         int[] values = new int[this.nextLevel.getCount()];
         for (int i = 0; i < this.nextLevel.getCount(); ++i) {
             values[i] = this.nextLevel.getY(i);
@@ -1229,7 +1229,7 @@ implements Runnable {
         return values;
     }
 
-    public final int[] getNextLevelValues() {
+    public final int[] getNextPieceRows() {
         int[] values = new int[this.nextLevel.getCount()];
         for (int i = 0; i < this.nextLevel.getCount(); ++i) {
             values[i] = this.nextLevel.getX(i);

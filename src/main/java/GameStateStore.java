@@ -11,10 +11,10 @@ import java.io.EOFException;
  */
 public final class GameStateStore extends RecordStoreBase
 {
-	private int level, rows, columns, speed, pieceCount;
-	private int[] pieceX, pieceY, pieceRotation;
-	private int pieceType,shapeCount;
-	private int[] shapeOffsetX, shapeOffsetY, shapeColor;
+	private int score, stage, progress, pieceType, pieceCount;
+	private int[] pieceColors, pieceColumns, pieceRows;
+	private int nextPieceType,nextPieceCount;
+	private int[] nextPieceColors, nextPieceColumns, nextPieceRows;
 	/**
 	 * 20 rows by boardColumns. Grids passed to setState need at least this size.
 	 */
@@ -49,21 +49,21 @@ public final class GameStateStore extends RecordStoreBase
 
 	private void clearState()
 	{
-		level = 0;
+		score = 0;
 		// Each count is 1 with one-element arrays, because the save loops index the arrays up to
-		// pieceCount and shapeCount.
-		rows = 1;
-		columns = 0;
-		speed = 1;
-		pieceCount = 1;
-		pieceX = new int[] { 1 };
-		pieceY = new int[] { 1 };
-		pieceRotation = new int[] { 1 };
+		// pieceCount and nextPieceCount.
+		stage = 1;
+		progress = 0;
 		pieceType = 1;
-		shapeCount = 1;
-		shapeOffsetX = new int[] { 1 };
-		shapeOffsetY = new int[] { 1 };
-		shapeColor = new int[] { 1 };
+		pieceCount = 1;
+		pieceColors = new int[] { 1 };
+		pieceColumns = new int[] { 1 };
+		pieceRows = new int[] { 1 };
+		nextPieceType = 1;
+		nextPieceCount = 1;
+		nextPieceColors = new int[] { 1 };
+		nextPieceColumns = new int[] { 1 };
+		nextPieceRows = new int[] { 1 };
 
 		// Clears the current grid array in place, so an array handed in through setState or out
 		// through getGrid is zeroed too.
@@ -105,29 +105,29 @@ public final class GameStateStore extends RecordStoreBase
 	}
 	
 
-	public final void setState(int level, int rows, int columns, int speed, int pieceCount, int[] pieceX,
-							   int[] pieceY, int[] pieceRotation, int pieceType, int shapeCount, int[] shapeOffsetX, int[] shapeOffsetY, int[] shapeColor, int[][] grid)
+	public final void setState(int score, int stage, int progress, int pieceType, int pieceCount, int[] pieceColors,
+							   int[] pieceColumns, int[] pieceRows, int nextPieceType, int nextPieceCount, int[] nextPieceColors, int[] nextPieceColumns, int[] nextPieceRows, int[][] grid)
 	{
 		// Must come before the assignments, because opening runs onLoad, which would replace them
 		// with the stored values. onLoad also writes into the grid array held until now.
 		openStore();
 
-				this.rows = rows;
-				this.columns = columns;
-				this.speed = speed;
+				this.stage = stage;
+				this.progress = progress;
+				this.pieceType = pieceType;
 				this.pieceCount = pieceCount;
 				// The arrays are kept by reference, not copied. Their lengths must be at least
-				// pieceCount and shapeCount.
-				this.pieceX = pieceX;
-				this.pieceY = pieceY;
-				this.pieceRotation = pieceRotation;
-				this.pieceType = pieceType;
-				this.shapeCount = shapeCount;
-				this.shapeOffsetX = shapeOffsetX;
-				this.shapeOffsetY = shapeOffsetY;
-				this.shapeColor = shapeColor;
+				// pieceCount and nextPieceCount.
+				this.pieceColors = pieceColors;
+				this.pieceColumns = pieceColumns;
+				this.pieceRows = pieceRows;
+				this.nextPieceType = nextPieceType;
+				this.nextPieceCount = nextPieceCount;
+				this.nextPieceColors = nextPieceColors;
+				this.nextPieceColumns = nextPieceColumns;
+				this.nextPieceRows = nextPieceRows;
 
-				this.level = level;
+				this.score = score;
 				this.grid = grid;
 
 		saveRecords();
@@ -148,49 +148,49 @@ public final class GameStateStore extends RecordStoreBase
 					byte[] data = super.getRecordStore().getRecord(1);
 					DataInputStream dis = new DataInputStream(new ByteArrayInputStream(data, 0, data.length));
 					
-					level = dis.readInt();
+					score = dis.readInt();
 					
-					rows = dis.readInt();
-					columns = dis.readInt();
-					speed = dis.readInt();
+					stage = dis.readInt();
+					progress = dis.readInt();
+					pieceType = dis.readInt();
 
 					pieceCount = dis.readInt();
-							pieceX = new int[pieceCount];
+							pieceColors = new int[pieceCount];
 							for (int i = 0; i < pieceCount; i++)
 							{
-								pieceX[i] = dis.readInt();
+								pieceColors[i] = dis.readInt();
 							}
 
-							pieceY = new int[pieceCount];
+							pieceColumns = new int[pieceCount];
 							for (int i = 0; i < pieceCount; i++)
 							{
-								pieceY[i] = dis.readInt();
+								pieceColumns[i] = dis.readInt();
 							}
 
-							pieceRotation = new int[pieceCount];
+							pieceRows = new int[pieceCount];
 							for (int i = 0; i < pieceCount; i++)
 							{
-								pieceRotation[i] = dis.readInt();
+								pieceRows[i] = dis.readInt();
 							}
-							pieceType = dis.readInt();
+							nextPieceType = dis.readInt();
 
-							shapeCount = dis.readInt();
-							shapeOffsetX = new int[shapeCount];
-							for (int i = 0; i < shapeCount; i++)
+							nextPieceCount = dis.readInt();
+							nextPieceColors = new int[nextPieceCount];
+							for (int i = 0; i < nextPieceCount; i++)
 							{
-								shapeOffsetX[i] = dis.readInt();
-							}
-
-							shapeOffsetY = new int[shapeCount];
-							for (int i = 0; i < shapeCount; i++)
-							{
-								shapeOffsetY[i] = dis.readInt();
+								nextPieceColors[i] = dis.readInt();
 							}
 
-							shapeColor = new int[shapeCount];
-							for (int i = 0; i < shapeCount; i++)
+							nextPieceColumns = new int[nextPieceCount];
+							for (int i = 0; i < nextPieceCount; i++)
 							{
-								shapeColor[i] = dis.readInt();
+								nextPieceColumns[i] = dis.readInt();
+							}
+
+							nextPieceRows = new int[nextPieceCount];
+							for (int i = 0; i < nextPieceCount; i++)
+							{
+								nextPieceRows[i] = dis.readInt();
 							}
 
 					// grid data
@@ -241,36 +241,36 @@ public final class GameStateStore extends RecordStoreBase
 				ByteArrayOutputStream data = new ByteArrayOutputStream();
 				DataOutputStream dos = new DataOutputStream(data);
 
-				dos.writeInt(level);
-				dos.writeInt(rows);
-				dos.writeInt(columns);
-				dos.writeInt(speed);
+				dos.writeInt(score);
+				dos.writeInt(stage);
+				dos.writeInt(progress);
+				dos.writeInt(pieceType);
 				dos.writeInt(pieceCount);
 				for (int i = 0; i < pieceCount; i++)
 				{
-					dos.writeInt(pieceX[i]);
+					dos.writeInt(pieceColors[i]);
 				}
 				for (int i = 0; i < pieceCount; i++)
 				{
-					dos.writeInt(pieceY[i]);
+					dos.writeInt(pieceColumns[i]);
 				}
 				for (int i = 0; i < pieceCount; i++)
 				{
-					dos.writeInt(pieceRotation[i]);
+					dos.writeInt(pieceRows[i]);
 				}
-				dos.writeInt(pieceType);
-				dos.writeInt(shapeCount);
-				for (int i = 0; i < shapeCount; i++)
+				dos.writeInt(nextPieceType);
+				dos.writeInt(nextPieceCount);
+				for (int i = 0; i < nextPieceCount; i++)
 				{
-					dos.writeInt(shapeOffsetX[i]);
+					dos.writeInt(nextPieceColors[i]);
 				}
-				for (int i = 0; i < shapeCount; i++)
+				for (int i = 0; i < nextPieceCount; i++)
 				{
-					dos.writeInt(shapeOffsetY[i]);
+					dos.writeInt(nextPieceColumns[i]);
 				}
-				for (int i = 0; i < shapeCount; i++)
+				for (int i = 0; i < nextPieceCount; i++)
 				{
-					dos.writeInt(shapeColor[i]);
+					dos.writeInt(nextPieceRows[i]);
 				}
 
 				dos.flush();
@@ -319,38 +319,38 @@ public final class GameStateStore extends RecordStoreBase
 				
 				DataOutputStream dos = new DataOutputStream(data); 
 
-				dos.writeInt(level);
+				dos.writeInt(score);
 
-				dos.writeInt(rows);
-				dos.writeInt(columns);
-				dos.writeInt(speed);
+				dos.writeInt(stage);
+				dos.writeInt(progress);
+				dos.writeInt(pieceType);
 				dos.writeInt(pieceCount);
 				for (int i = 0; i < pieceCount; i++)
 				{
-					dos.writeInt(pieceX[i]);
+					dos.writeInt(pieceColors[i]);
 				}
 				for (int i = 0; i < pieceCount; i++)
 				{
-					dos.writeInt(pieceY[i]);
+					dos.writeInt(pieceColumns[i]);
 				}
 				for (int i = 0; i < pieceCount; i++)
 				{
-					dos.writeInt(pieceRotation[i]);
+					dos.writeInt(pieceRows[i]);
 				}
-				dos.writeInt(pieceType);
+				dos.writeInt(nextPieceType);
 
-				dos.writeInt(shapeCount);
-				for (int i = 0; i < shapeCount; i++)
+				dos.writeInt(nextPieceCount);
+				for (int i = 0; i < nextPieceCount; i++)
 				{
-					dos.writeInt(shapeOffsetX[i]);
+					dos.writeInt(nextPieceColors[i]);
 				}
-				for (int i = 0; i < shapeCount; i++)
+				for (int i = 0; i < nextPieceCount; i++)
 				{
-					dos.writeInt(shapeOffsetY[i]);
+					dos.writeInt(nextPieceColumns[i]);
 				}
-				for (int i = 0; i < shapeCount; i++)
+				for (int i = 0; i < nextPieceCount; i++)
 				{
-					dos.writeInt(shapeColor[i]);
+					dos.writeInt(nextPieceRows[i]);
 				}
 
 				dos.flush();
@@ -385,9 +385,9 @@ public final class GameStateStore extends RecordStoreBase
 	}
 	
 
-	public final int getLevel()
+	public final int getScore()
 	{
-		return level;
+		return score;
 	}
 
 	public final int[][] getGrid()
@@ -395,39 +395,14 @@ public final class GameStateStore extends RecordStoreBase
 		return grid;
 	}
 
-	public final int getRows()
+	public final int getStage()
 	{
-		return rows;
+		return stage;
 	}
 
-	public final int getColumns()
+	public final int getProgress()
 	{
-		return columns;
-	}
-
-	public final int getSpeed()
-	{
-		return speed;
-	}
-
-	public final int[] getPieceX()
-	{
-		return pieceX;
-	}
-
-	public final int[] getPieceY()
-	{
-		return pieceY;
-	}
-
-	public final int[] getPieceRotation()
-	{
-		return pieceRotation;
-	}
-
-	public final int[] getShapeOffsetX()
-	{
-		return shapeOffsetX;
+		return progress;
 	}
 
 	public final int getPieceType()
@@ -435,14 +410,39 @@ public final class GameStateStore extends RecordStoreBase
 		return pieceType;
 	}
 
-	public final int[] getShapeOffsetY()
+	public final int[] getPieceColors()
 	{
-		return shapeOffsetY;
+		return pieceColors;
 	}
 
-	public final int[] getShapeColor()
+	public final int[] getPieceColumns()
 	{
-		return shapeColor;
+		return pieceColumns;
+	}
+
+	public final int[] getPieceRows()
+	{
+		return pieceRows;
+	}
+
+	public final int[] getNextPieceColors()
+	{
+		return nextPieceColors;
+	}
+
+	public final int getNextPieceType()
+	{
+		return nextPieceType;
+	}
+
+	public final int[] getNextPieceColumns()
+	{
+		return nextPieceColumns;
+	}
+
+	public final int[] getNextPieceRows()
+	{
+		return nextPieceRows;
 	}
 
 

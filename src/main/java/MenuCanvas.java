@@ -426,21 +426,21 @@ public final class MenuCanvas extends LogoCanvas {
 			if (null != session && session.wantsExit()) {
 				int score = this.session.getScore();
 				int[][] board = this.session.getBoard();
-				int level = this.session.getStage();
-				int lines = this.session.getProgress();
-				int currentPieceType = this.session.getCurrentLevelFlag();
-				int currentType = this.session.getCurrentLevelCount();
-				int[] currentOffsets = this.session.getCurrentLevelBoundaries();
-				int[] currentCenters = this.session.getCurrentLevelTypes();
-				int[] currentKicks = this.session.getCurrentLevelValues();
-				int nextType = this.session.getNextLevelCount();
-				int nextColor = this.session.getNextLevelTotal();
-				int[] nextOffsets = this.session.getNextLevelBoundaries();
-				int[] nextCenters = this.session.getNextLevelTypes();
-				int[] nextKicks = this.session.getNextLevelValues();
+				int stage = this.session.getStage();
+				int progress = this.session.getProgress();
+				int currentPieceType = this.session.getCurrentPieceType();
+				int currentPieceCount = this.session.getCurrentPieceCount();
+				int[] currentColors = this.session.getCurrentPieceColors();
+				int[] currentColumns = this.session.getCurrentPieceColumns();
+				int[] currentRows = this.session.getCurrentPieceRows();
+				int nextPieceType = this.session.getNextPieceType();
+				int nextPieceCount = this.session.getNextPieceCount();
+				int[] nextColors = this.session.getNextPieceColors();
+				int[] nextColumns = this.session.getNextPieceColumns();
+				int[] nextRows = this.session.getNextPieceRows();
 
-				this.savedGame.setState(score, level, lines, currentPieceType, currentType, currentOffsets, currentCenters, currentKicks,
-						nextType, nextColor, nextOffsets, nextCenters, nextKicks, board);
+				this.savedGame.setState(score, stage, progress, currentPieceType, currentPieceCount, currentColors, currentColumns, currentRows,
+						nextPieceType, nextPieceCount, nextColors, nextColumns, nextRows, board);
 			}
 			midlet.destroyApp(true);
 			break;
@@ -492,11 +492,11 @@ public final class MenuCanvas extends LogoCanvas {
 			serviceRepaints();
 			this.session = new GameCanvas(this.midlet);
 
-			this.session.restoreState(savedGame.getLevel(), savedGame.getRows(), savedGame.getColumns());
-			this.session.setCurrentLevel(savedGame.getSpeed(), savedGame.getPieceX(), savedGame.getPieceY(), savedGame
-					.getPieceRotation());
-			this.session.setNextLevel(savedGame.getPieceType(), savedGame.getShapeOffsetX(), savedGame.getShapeOffsetY(),
-					savedGame.getShapeColor());
+			this.session.restoreState(savedGame.getScore(), savedGame.getStage(), savedGame.getProgress());
+			this.session.setCurrentPiece(savedGame.getPieceType(), savedGame.getPieceColors(), savedGame.getPieceColumns(), savedGame
+					.getPieceRows());
+			this.session.setNextPiece(savedGame.getNextPieceType(), savedGame.getNextPieceColors(), savedGame.getNextPieceColumns(),
+					savedGame.getNextPieceRows());
 			this.session.loadBoard(savedGame.getGrid());
 
 			// The store is cleared once its contents are loaded into the session, so a saved game

@@ -11,34 +11,34 @@ public class NewGameTest {
     public void pieceRisesAndAnswersTheKeys() {
         Phone.start(UiUtils.softKeyLeft);
         GameCanvas game = Phone.newGame();
-        int row = game.getCurrentLevelValues()[0];
+        int row = game.getCurrentPieceRows()[0];
         Phone.sleep(1000);
-        assertEquals("the intro box holds the piece", row, game.getCurrentLevelValues()[0]);
+        assertEquals("the intro box holds the piece", row, game.getCurrentPieceRows()[0]);
 
         Phone.play(UiUtils.key1);
         Phone.waitFor("the piece to rise onto the board", 5000,
-                () -> Arrays.stream(game.getCurrentLevelValues()).allMatch(r -> r < UiUtils.boardRows));
-        int column = game.getCurrentLevelTypes()[0];
+                () -> Arrays.stream(game.getCurrentPieceRows()).allMatch(r -> r < UiUtils.boardRows));
+        int column = game.getCurrentPieceColumns()[0];
         Phone.play(UiUtils.key4, UiUtils.key4);
-        assertEquals(column - 1, game.getCurrentLevelTypes()[0]);
+        assertEquals(column - 1, game.getCurrentPieceColumns()[0]);
         Phone.play(UiUtils.key6, UiUtils.key6);
-        assertEquals(column, game.getCurrentLevelTypes()[0]);
+        assertEquals(column, game.getCurrentPieceColumns()[0]);
 
-        int[] colours = game.getCurrentLevelBoundaries();
+        int[] colours = game.getCurrentPieceColors();
         Phone.play(UiUtils.key8);
-        int[] swapped = game.getCurrentLevelBoundaries();
+        int[] swapped = game.getCurrentPieceColors();
         for (int i = 0; i < colours.length; i++) {
             assertEquals(colours[(i + 1) % colours.length], swapped[i]);
         }
 
-        int before = game.getCurrentLevelValues()[0];
+        int before = game.getCurrentPieceRows()[0];
         Phone.play(UiUtils.key2, UiUtils.key2, UiUtils.key2);
-        assertTrue("2 steps faster than the rise", game.getCurrentLevelValues()[0] <= before - 3);
+        assertTrue("2 steps faster than the rise", game.getCurrentPieceRows()[0] <= before - 3);
 
-        int dropped = game.getCurrentLevelValues()[0];
-        int count = game.getCurrentLevelFlag() == 0 ? 0 : game.getCurrentLevelCount();
+        int dropped = game.getCurrentPieceRows()[0];
+        int count = game.getCurrentPieceType() == 0 ? 0 : game.getCurrentPieceCount();
         Phone.play(UiUtils.key5);
-        Phone.waitFor("the next piece", 3000, () -> game.getCurrentLevelValues()[0] > dropped);
+        Phone.waitFor("the next piece", 3000, () -> game.getCurrentPieceRows()[0] > dropped);
         assertEquals("the dropped piece stays on the board, the special one clears", count, Phone.gems(game));
     }
 }

@@ -20,10 +20,10 @@ public class QuitContinueTest {
             Phone.press(key);
             Phone.waitFor("the menu", 3000, () -> Phone.current() instanceof MenuCanvas);
             assertTrue(game.wantsExit());
-            int row = game.getCurrentLevelValues()[0];
+            int row = game.getCurrentPieceRows()[0];
             int score = game.getScore();
             Phone.sleep(700);
-            assertEquals("the game waits in the menu", row, game.getCurrentLevelValues()[0]);
+            assertEquals("the game waits in the menu", row, game.getCurrentPieceRows()[0]);
             assertFalse("Continue is listed", Arrays.equals(withoutContinue, Phone.screen()));
 
             Phone.press(UiUtils.keyFire);

@@ -26,14 +26,14 @@ public class SaveRestoreTest {
         assertEquals(3, restored.getStage());
         assertEquals(5, restored.getProgress());
         assertArrayEquals(game.getBoard(), restored.getBoard());
-        assertEquals(game.getCurrentLevelFlag(), restored.getCurrentLevelFlag());
-        assertArrayEquals(game.getCurrentLevelBoundaries(), restored.getCurrentLevelBoundaries());
-        assertArrayEquals(game.getCurrentLevelTypes(), restored.getCurrentLevelTypes());
-        assertTrue(restored.getCurrentLevelValues()[0] >= game.getCurrentLevelValues()[0] - 2);
-        assertEquals(game.getNextLevelCount(), restored.getNextLevelCount());
-        assertArrayEquals(game.getNextLevelBoundaries(), restored.getNextLevelBoundaries());
-        assertArrayEquals(game.getNextLevelTypes(), restored.getNextLevelTypes());
-        assertArrayEquals(game.getNextLevelValues(), restored.getNextLevelValues());
+        assertEquals(game.getCurrentPieceType(), restored.getCurrentPieceType());
+        assertArrayEquals(game.getCurrentPieceColors(), restored.getCurrentPieceColors());
+        assertArrayEquals(game.getCurrentPieceColumns(), restored.getCurrentPieceColumns());
+        assertTrue(restored.getCurrentPieceRows()[0] >= game.getCurrentPieceRows()[0] - 2);
+        assertEquals(game.getNextPieceType(), restored.getNextPieceType());
+        assertArrayEquals(game.getNextPieceColors(), restored.getNextPieceColors());
+        assertArrayEquals(game.getNextPieceColumns(), restored.getNextPieceColumns());
+        assertArrayEquals(game.getNextPieceRows(), restored.getNextPieceRows());
         assertFalse("restored once", new GameStateStore("savedGame").hasData());
 
         quitExitAndStartAgain();

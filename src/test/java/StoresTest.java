@@ -42,17 +42,17 @@ public class StoresTest {
 
         GameStateStore again = new GameStateStore("testGame");
         assertTrue(again.hasData());
-        assertEquals(150, again.getLevel());
-        assertEquals(2, again.getRows());
-        assertEquals(5, again.getColumns());
-        assertEquals(4, again.getSpeed());
-        assertArrayEquals(new int[] {1, 2}, again.getPieceX());
-        assertArrayEquals(new int[] {4, 4}, again.getPieceY());
-        assertArrayEquals(new int[] {15, 16}, again.getPieceRotation());
-        assertEquals(3, again.getPieceType());
-        assertArrayEquals(new int[] {3, 1}, again.getShapeOffsetX());
-        assertArrayEquals(new int[] {5, 4}, again.getShapeOffsetY());
-        assertArrayEquals(new int[] {15, 16}, again.getShapeColor());
+        assertEquals(150, again.getScore());
+        assertEquals(2, again.getStage());
+        assertEquals(5, again.getProgress());
+        assertEquals(4, again.getPieceType());
+        assertArrayEquals(new int[] {1, 2}, again.getPieceColors());
+        assertArrayEquals(new int[] {4, 4}, again.getPieceColumns());
+        assertArrayEquals(new int[] {15, 16}, again.getPieceRows());
+        assertEquals(3, again.getNextPieceType());
+        assertArrayEquals(new int[] {3, 1}, again.getNextPieceColors());
+        assertArrayEquals(new int[] {5, 4}, again.getNextPieceColumns());
+        assertArrayEquals(new int[] {15, 16}, again.getNextPieceRows());
         assertEquals(3, again.getGrid()[0][4]);
         assertEquals(6, again.getGrid()[UiUtils.boardRows - 1][8]);
         assertEquals("rows past the board are not kept", 0, again.getGrid()[UiUtils.boardRows][0]);
