@@ -340,28 +340,28 @@ implements Runnable {
         } else if (this.activeRings.size() == 0) {
             int key = this.pendingKey;
             if (key == UiUtils.keyLeft || key == UiUtils.key4) {
-                this.currentLevel.moveDown();
+                this.currentLevel.moveLeft();
                 this.arrowDirection = -1;
             }
             if (key == UiUtils.keyRight || key == UiUtils.key6) {
-                this.currentLevel.moveUp();
+                this.currentLevel.moveRight();
                 this.arrowDirection = 1;
             }
             if (key == UiUtils.keyDown || key == UiUtils.key8) {
                 this.currentLevel.swapPositions();
             }
             if (key == UiUtils.keyUp || key == UiUtils.key2) {
-                this.currentLevel.rotate(1);
+                this.currentLevel.fall(1);
             }
             if (key == UiUtils.keyFire || key == UiUtils.key5) {
                 this.currentLevel.drop();
             }
             this.pendingKey = 0;
-            // Every fourth frame the piece gets the same rotate(1) call the up key makes, with or
+            // Every fourth frame the piece gets the same fall(1) call the up key makes, with or
             // without input. That is also when the next preview layout is checked.
             if (this.frameCount % 4 == 0) {
-                this.currentLevel.rotate(1);
-                if (this.layoutPending && this.currentLevel.getX(this.currentLevel.getCount() - 1) < UiUtils.boardRows - 2) {
+                this.currentLevel.fall(1);
+                if (this.layoutPending && this.currentLevel.getRow(this.currentLevel.getCount() - 1) < UiUtils.boardRows - 2) {
                     this.layoutLevel();
                 }
             }
@@ -379,39 +379,39 @@ implements Runnable {
                     int offset = 0;
                     // A flagged cell sits in a shifted row. The same-row neighbours are drawn with
                     // the same half-cell shift.
-                    if (this.currentLevel.isFlagged(0)) {
+                    if (this.currentLevel.isLeaningRight(0)) {
                         offset = UiUtils.columnWidth / 2;
                     }
-                    if (this.board.markForRemoval(this.currentLevel.getY(0), this.currentLevel.getX(0))) {
+                    if (this.board.markForRemoval(this.currentLevel.getColumn(0), this.currentLevel.getRow(0))) {
                         cursor = new AnimatedSprite(this.ringImage, UiUtils.cellWidth, UiUtils.cellHeight);
-                        cursor.setPosition(offset + sideMargin + this.currentLevel.getY(0) * UiUtils.columnWidth, this.currentLevel.getX(0) * UiUtils.rowSpacing);
+                        cursor.setPosition(offset + sideMargin + this.currentLevel.getColumn(0) * UiUtils.columnWidth, this.currentLevel.getRow(0) * UiUtils.rowSpacing);
                         this.effectPool.add(cursor);
                         this.activeRings.addElement(cursor);
                     }
-                    if (this.board.markForRemoval(this.currentLevel.getY(0) - 1, this.currentLevel.getX(0))) {
+                    if (this.board.markForRemoval(this.currentLevel.getColumn(0) - 1, this.currentLevel.getRow(0))) {
                         cursor = new AnimatedSprite(this.ringImage, UiUtils.cellWidth, UiUtils.cellHeight);
-                        cursor.setPosition(offset + sideMargin + (this.currentLevel.getY(0) - 1) * UiUtils.columnWidth, this.currentLevel.getX(0) * UiUtils.rowSpacing);
+                        cursor.setPosition(offset + sideMargin + (this.currentLevel.getColumn(0) - 1) * UiUtils.columnWidth, this.currentLevel.getRow(0) * UiUtils.rowSpacing);
                         this.effectPool.add(cursor);
                         this.activeRings.addElement(cursor);
                     }
-                    if (this.board.markForRemoval(this.currentLevel.getY(0) + 1, this.currentLevel.getX(0))) {
+                    if (this.board.markForRemoval(this.currentLevel.getColumn(0) + 1, this.currentLevel.getRow(0))) {
                         cursor = new AnimatedSprite(this.ringImage, UiUtils.cellWidth, UiUtils.cellHeight);
-                        cursor.setPosition(offset + sideMargin + (this.currentLevel.getY(0) + 1) * UiUtils.columnWidth, this.currentLevel.getX(0) * UiUtils.rowSpacing);
+                        cursor.setPosition(offset + sideMargin + (this.currentLevel.getColumn(0) + 1) * UiUtils.columnWidth, this.currentLevel.getRow(0) * UiUtils.rowSpacing);
                         this.effectPool.add(cursor);
                         this.activeRings.addElement(cursor);
                     }
                     int rowOffset = 0;
                     // The rows above and below use the opposite shift from the centre row.
                     rowOffset = offset != 0 ? 0 : UiUtils.columnWidth / 2;
-                    if (this.board.markForRemoval(this.currentLevel.getY(0), this.currentLevel.getX(0) - 1)) {
+                    if (this.board.markForRemoval(this.currentLevel.getColumn(0), this.currentLevel.getRow(0) - 1)) {
                         cursor = new AnimatedSprite(this.ringImage, UiUtils.cellWidth, UiUtils.cellHeight);
-                        cursor.setPosition(rowOffset + sideMargin + this.currentLevel.getY(0) * UiUtils.columnWidth, (this.currentLevel.getX(0) - 1) * UiUtils.rowSpacing);
+                        cursor.setPosition(rowOffset + sideMargin + this.currentLevel.getColumn(0) * UiUtils.columnWidth, (this.currentLevel.getRow(0) - 1) * UiUtils.rowSpacing);
                         this.effectPool.add(cursor);
                         this.activeRings.addElement(cursor);
                     }
-                    if (this.board.markForRemoval(this.currentLevel.getY(0), this.currentLevel.getX(0) + 1)) {
+                    if (this.board.markForRemoval(this.currentLevel.getColumn(0), this.currentLevel.getRow(0) + 1)) {
                         cursor = new AnimatedSprite(this.ringImage, UiUtils.cellWidth, UiUtils.cellHeight);
-                        cursor.setPosition(rowOffset + sideMargin + this.currentLevel.getY(0) * UiUtils.columnWidth, (this.currentLevel.getX(0) + 1) * UiUtils.rowSpacing);
+                        cursor.setPosition(rowOffset + sideMargin + this.currentLevel.getColumn(0) * UiUtils.columnWidth, (this.currentLevel.getRow(0) + 1) * UiUtils.rowSpacing);
                         this.effectPool.add(cursor);
                         this.activeRings.addElement(cursor);
                     }
@@ -420,23 +420,23 @@ implements Runnable {
                     // step, one row up and one row down. step is +1 when the centre row is shifted
                     // and -1 when it is not.
                     step = rowOffset == 0 ? 1 : -1;
-                    if (this.board.markForRemoval(this.currentLevel.getY(0) + step, this.currentLevel.getX(0) - 1)) {
+                    if (this.board.markForRemoval(this.currentLevel.getColumn(0) + step, this.currentLevel.getRow(0) - 1)) {
                         cursor = new AnimatedSprite(this.ringImage, UiUtils.cellWidth, UiUtils.cellHeight);
-                        cursor.setPosition(rowOffset + sideMargin + (this.currentLevel.getY(0) + step) * UiUtils.columnWidth, (this.currentLevel.getX(0) - 1) * UiUtils.rowSpacing);
+                        cursor.setPosition(rowOffset + sideMargin + (this.currentLevel.getColumn(0) + step) * UiUtils.columnWidth, (this.currentLevel.getRow(0) - 1) * UiUtils.rowSpacing);
                         this.effectPool.add(cursor);
                         this.activeRings.addElement(cursor);
                     }
-                    if (this.board.markForRemoval(this.currentLevel.getY(0) + step, this.currentLevel.getX(0) + 1)) {
+                    if (this.board.markForRemoval(this.currentLevel.getColumn(0) + step, this.currentLevel.getRow(0) + 1)) {
                         cursor = new AnimatedSprite(this.ringImage, UiUtils.cellWidth, UiUtils.cellHeight);
-                        cursor.setPosition(rowOffset + sideMargin + (this.currentLevel.getY(0) + step) * UiUtils.columnWidth, (this.currentLevel.getX(0) + 1) * UiUtils.rowSpacing);
+                        cursor.setPosition(rowOffset + sideMargin + (this.currentLevel.getColumn(0) + step) * UiUtils.columnWidth, (this.currentLevel.getRow(0) + 1) * UiUtils.rowSpacing);
                         this.effectPool.add(cursor);
                         this.activeRings.addElement(cursor);
                     }
                 } else {
                     for (int i = 0; i < this.currentLevel.getCount(); ++i) {
                         // Cells still above the board (row < 0) are dropped and never placed.
-                        if (this.currentLevel.getX(i) < 0) continue;
-                        this.board.placeGem(this.currentLevel.getY(i), this.currentLevel.getX(i), this.currentLevel.getColumn(i), this.currentLevel.getSegmentA(i), this.currentLevel.getSegmentB(i), this.currentLevel.getSegmentC(i), this.currentLevel.getSegmentC(i));
+                        if (this.currentLevel.getRow(i) < 0) continue;
+                        this.board.placeGem(this.currentLevel.getColumn(i), this.currentLevel.getRow(i), this.currentLevel.getColor(i), this.currentLevel.getHalfOffsetX(i), this.currentLevel.getHalfOffsetY(i), this.currentLevel.getVelocityX(i), this.currentLevel.getVelocityX(i));
                     }
                     this.checkLevelState();
                 }
@@ -661,30 +661,30 @@ implements Runnable {
         int[] order = new int[this.currentLevel.getCount()];
         int offset = 0;
         for (int i = 0; i < this.currentLevel.getCount(); ++i) {
-            rows[i] = this.currentLevel.getX(i);
-            cols[i] = this.currentLevel.getY(i);
+            rows[i] = this.currentLevel.getRow(i);
+            cols[i] = this.currentLevel.getColumn(i);
             order[i] = i;
         }
         for (int i = 0; i < this.currentLevel.getCount(); ++i) {
             offset = 0;
-            if (this.currentLevel.isFlagged(i)) {
+            if (this.currentLevel.isLeaningRight(i)) {
                 offset = UiUtils.cellWidth / 2;
             }
             int index = order[i];
             int drop = 0;
-            if (!this.currentLevel.isDone() && this.currentLevel.isLanded(order[i])) {
-                // A landed cell slides down in quarter steps across the four-frame cycle. Example:
+            if (!this.currentLevel.isDone() && this.currentLevel.hasMoved(order[i])) {
+                // A cell that just moved slides down in quarter steps across the four-frame cycle. Example:
                 // rowSpacing 12 gives offsets 12, 9, 6, 3.
                 drop = UiUtils.rowSpacing - this.frameCount % 4 * UiUtils.rowSpacing / 4;
             }
             // Cells above the board or past the last row are not drawn.
-            if (this.currentLevel.getX(index) < 0 || this.currentLevel.getX(index) >= UiUtils.boardRows) continue;
-            if (this.currentLevel.getX(index) >= UiUtils.boardRows - 2) {
-                graphics.setClip(offset + sideMargin + this.currentLevel.getY(index) * UiUtils.columnWidth + this.currentLevel.getSegmentA(index), this.currentLevel.getSegmentB(index) + drop, UiUtils.columnWidth + UiUtils.columnOverlap, UiUtils.screenHeight - (this.currentLevel.getSegmentB(index) + drop));
+            if (this.currentLevel.getRow(index) < 0 || this.currentLevel.getRow(index) >= UiUtils.boardRows) continue;
+            if (this.currentLevel.getRow(index) >= UiUtils.boardRows - 2) {
+                graphics.setClip(offset + sideMargin + this.currentLevel.getColumn(index) * UiUtils.columnWidth + this.currentLevel.getHalfOffsetX(index), this.currentLevel.getHalfOffsetY(index) + drop, UiUtils.columnWidth + UiUtils.columnOverlap, UiUtils.screenHeight - (this.currentLevel.getHalfOffsetY(index) + drop));
             } else {
-                graphics.setClip(offset + sideMargin + this.currentLevel.getY(index) * UiUtils.columnWidth + this.currentLevel.getSegmentA(index), this.currentLevel.getX(index) * UiUtils.rowSpacing + this.currentLevel.getSegmentB(index) + drop, UiUtils.columnWidth + UiUtils.columnOverlap, UiUtils.screenHeight);
+                graphics.setClip(offset + sideMargin + this.currentLevel.getColumn(index) * UiUtils.columnWidth + this.currentLevel.getHalfOffsetX(index), this.currentLevel.getRow(index) * UiUtils.rowSpacing + this.currentLevel.getHalfOffsetY(index) + drop, UiUtils.columnWidth + UiUtils.columnOverlap, UiUtils.screenHeight);
             }
-            graphics.drawImage(this.tileImage, offset + sideMargin + this.currentLevel.getY(index) * UiUtils.columnWidth - (this.currentLevel.getColumn(i) - 1) * (UiUtils.columnWidth + UiUtils.columnOverlap) + this.currentLevel.getSegmentA(index), this.currentLevel.getX(index) * UiUtils.rowSpacing + this.currentLevel.getSegmentB(index) + drop, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(this.tileImage, offset + sideMargin + this.currentLevel.getColumn(index) * UiUtils.columnWidth - (this.currentLevel.getColor(i) - 1) * (UiUtils.columnWidth + UiUtils.columnOverlap) + this.currentLevel.getHalfOffsetX(index), this.currentLevel.getRow(index) * UiUtils.rowSpacing + this.currentLevel.getHalfOffsetY(index) + drop, Graphics.TOP | Graphics.LEFT);
             Image image = null;
             int arrowOffset = 0;
             // The arrow image shows the last horizontal move for one frame only. arrowDirection is
@@ -700,7 +700,7 @@ implements Runnable {
                 arrowOffset = 5 - image.getWidth();
             }
             graphics.setClip(clipX, clipY, clipWidth, clipHeight);
-            graphics.drawImage(image, offset + sideMargin + this.currentLevel.getY(index) * UiUtils.columnWidth + this.currentLevel.getSegmentA(index) + (UiUtils.columnWidth + UiUtils.columnOverlap) / 2 + arrowOffset, this.currentLevel.getX(index) * UiUtils.rowSpacing + this.currentLevel.getSegmentB(index) + (UiUtils.rowSpacing + UiUtils.rowOverlap) + drop, Graphics.TOP | Graphics.HCENTER);
+            graphics.drawImage(image, offset + sideMargin + this.currentLevel.getColumn(index) * UiUtils.columnWidth + this.currentLevel.getHalfOffsetX(index) + (UiUtils.columnWidth + UiUtils.columnOverlap) / 2 + arrowOffset, this.currentLevel.getRow(index) * UiUtils.rowSpacing + this.currentLevel.getHalfOffsetY(index) + (UiUtils.rowSpacing + UiUtils.rowOverlap) + drop, Graphics.TOP | Graphics.HCENTER);
         }
         // The piece advances its per-frame state here, during paint, after it has been drawn.
         this.currentLevel.updateAll();
@@ -1031,7 +1031,7 @@ implements Runnable {
         }
         for (int i = 0; i < group.getCount(); ++i) {
             graphics.setClip(this.xPositions[i], this.yPositions[i], UiUtils.pegWidth, UiUtils.screenHeight);
-            graphics.drawImage(this.pegSpriteSheet, this.xPositions[i] - (group.getColumn(i) - 1) * UiUtils.pegWidth, this.yPositions[i], Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(this.pegSpriteSheet, this.xPositions[i] - (group.getColor(i) - 1) * UiUtils.pegWidth, this.yPositions[i], Graphics.TOP | Graphics.LEFT);
         }
         graphics.setClip(clipX, clipY, clipWidth, clipHeight);
     }
@@ -1184,7 +1184,7 @@ implements Runnable {
     public final int[] getCurrentPieceColors() {
         int[] values = new int[this.currentLevel.getCount()];
         for (int i = 0; i < this.currentLevel.getCount(); ++i) {
-            values[i] = this.currentLevel.getColumn(i);
+            values[i] = this.currentLevel.getColor(i);
         }
         return values;
     }
@@ -1192,7 +1192,7 @@ implements Runnable {
     public final int[] getCurrentPieceColumns() {
         int[] values = new int[this.currentLevel.getCount()];
         for (int i = 0; i < this.currentLevel.getCount(); ++i) {
-            values[i] = this.currentLevel.getY(i);
+            values[i] = this.currentLevel.getColumn(i);
         }
         return values;
     }
@@ -1200,7 +1200,7 @@ implements Runnable {
     public final int[] getCurrentPieceRows() {
         int[] values = new int[this.currentLevel.getCount()];
         for (int i = 0; i < this.currentLevel.getCount(); ++i) {
-            values[i] = this.currentLevel.getX(i);
+            values[i] = this.currentLevel.getRow(i);
         }
         return values;
     }
@@ -1216,7 +1216,7 @@ implements Runnable {
     public final int[] getNextPieceColors() {
         int[] values = new int[this.nextLevel.getCount()];
         for (int i = 0; i < this.nextLevel.getCount(); ++i) {
-            values[i] = this.nextLevel.getColumn(i);
+            values[i] = this.nextLevel.getColor(i);
         }
         return values;
     }
@@ -1224,7 +1224,7 @@ implements Runnable {
     public final int[] getNextPieceColumns() {
         int[] values = new int[this.nextLevel.getCount()];
         for (int i = 0; i < this.nextLevel.getCount(); ++i) {
-            values[i] = this.nextLevel.getY(i);
+            values[i] = this.nextLevel.getColumn(i);
         }
         return values;
     }
@@ -1232,7 +1232,7 @@ implements Runnable {
     public final int[] getNextPieceRows() {
         int[] values = new int[this.nextLevel.getCount()];
         for (int i = 0; i < this.nextLevel.getCount(); ++i) {
-            values[i] = this.nextLevel.getX(i);
+            values[i] = this.nextLevel.getRow(i);
         }
         return values;
     }

@@ -10,7 +10,7 @@ public final class PieceGroup
 	private GemBoard board;
 	private int blockCount;
 	private Gem[] blocks;
-	private boolean[] landed;
+	private boolean[] moved;
 	private boolean finished;
 	private int type;
 	private boolean settling;
@@ -50,15 +50,15 @@ public final class PieceGroup
 		this.setType(type);
 	}
 	
-	public PieceGroup(final int n, final int[] array, final int[] array2, final int[] array3, final GemBoard board) {
+	public PieceGroup(final int type, final int[] colors, final int[] columns, final int[] rows, final GemBoard board) {
 		this.settling = false;
 		this.board = board;
 		this.finished = false;
-		this.setType(n);
+		this.setType(type);
 		for (int i = 0; i < this.blockCount; ++i) {
-			this.blocks[i].color = array[i];
-			this.blocks[i].setColumn(array2[i]);
-			this.blocks[i].setRow(array3[i]);
+			this.blocks[i].color = colors[i];
+			this.blocks[i].setColumn(columns[i]);
+			this.blocks[i].setRow(rows[i]);
 		}
 	}
 	
@@ -67,96 +67,96 @@ public final class PieceGroup
 		if (this.type == 0) {
 			this.blockCount = 1;
 			this.blocks = new Gem[this.blockCount];
-			this.landed = new boolean[this.blockCount];
-			this.landed[0] = true;
+			this.moved = new boolean[this.blockCount];
+			this.moved[0] = true;
 			this.blocks[0] = new Gem(7, (UiUtils.boardColumns - 1) / 2, UiUtils.boardRows - 1, 0, 0, 0, 0, this.board, false, false);
 			return;
 		}
-		int[] array = { 0 };
-		int[] array2 = { 0 };
-		int n = 0;
+		int[] columnOffsets = { 0 };
+		int[] rowOffsets = { 0 };
+		int centreShift = 0;
 		if (type == 1) {
 			this.blockCount = 1;
-			array = new int[] { 0 };
-			array2 = new int[] { 0 };
+			columnOffsets = new int[] { 0 };
+			rowOffsets = new int[] { 0 };
 		}
 		else if (type == 2) {
 			this.blockCount = 2;
-			array = new int[] { 0, 1 };
-			array2 = new int[] { 0, 0 };
-			n = 1;
+			columnOffsets = new int[] { 0, 1 };
+			rowOffsets = new int[] { 0, 0 };
+			centreShift = 1;
 		}
 		else if (type == 2) {
 			this.blockCount = 2;
-			array = new int[] { 0, 1 };
-			array2 = new int[] { 0, 0 };
-			n = 1;
+			columnOffsets = new int[] { 0, 1 };
+			rowOffsets = new int[] { 0, 0 };
+			centreShift = 1;
 		}
 		else if (type == 4) {
 			this.blockCount = 2;
-			array = new int[] { 0, 0 };
-			array2 = new int[] { 0, 1 };
+			columnOffsets = new int[] { 0, 0 };
+			rowOffsets = new int[] { 0, 1 };
 		}
 		else if (type == 3) {
 			this.blockCount = 2;
-			array = new int[] { 1, 0 };
-			array2 = new int[] { 0, 1 };
-			n = 1;
+			columnOffsets = new int[] { 1, 0 };
+			rowOffsets = new int[] { 0, 1 };
+			centreShift = 1;
 		}
 		else if (type == 5) {
 			this.blockCount = 3;
-			array = new int[] { 1, 0, 1 };
-			array2 = new int[] { 0, 1, 1 };
-			n = 1;
+			columnOffsets = new int[] { 1, 0, 1 };
+			rowOffsets = new int[] { 0, 1, 1 };
+			centreShift = 1;
 		}
 		else if (type == 6) {
 			this.blockCount = 3;
-			array = new int[] { 0, 1, 0 };
-			array2 = new int[] { 0, 0, 1 };
-			n = 1;
+			columnOffsets = new int[] { 0, 1, 0 };
+			rowOffsets = new int[] { 0, 0, 1 };
+			centreShift = 1;
 		}
 		else if (type == 7) {
 			this.blockCount = 3;
-			array = new int[] { 0, 0, 1 };
-			array2 = new int[] { 0, 1, 2 };
-			n = 1;
+			columnOffsets = new int[] { 0, 0, 1 };
+			rowOffsets = new int[] { 0, 1, 2 };
+			centreShift = 1;
 		}
 		else if (type == 8) {
 			this.blockCount = 3;
-			array = new int[] { 1, 0, 0 };
-			array2 = new int[] { 0, 1, 2 };
-			n = 1;
+			columnOffsets = new int[] { 1, 0, 0 };
+			rowOffsets = new int[] { 0, 1, 2 };
+			centreShift = 1;
 		}
 		else if (type == 9) {
 			this.blockCount = 4;
-			array = new int[] { 1, 0, 1, 1 };
-			array2 = new int[] { 0, 1, 1, 2 };
-			n = 1;
+			columnOffsets = new int[] { 1, 0, 1, 1 };
+			rowOffsets = new int[] { 0, 1, 1, 2 };
+			centreShift = 1;
 		}
 		else if (type == 10) {
 			this.blockCount = 4;
-			array = new int[] { 0, 1, 2, 3 };
-			array2 = new int[] { 0, 0, 0, 0 };
-			n = 1;
+			columnOffsets = new int[] { 0, 1, 2, 3 };
+			rowOffsets = new int[] { 0, 0, 0, 0 };
+			centreShift = 1;
 		}
 		else if (type == 11) {
 			this.blockCount = 4;
-			array = new int[] { 0, 0, 0, 0 };
-			array2 = new int[] { 0, 1, 2, 3 };
-			n = 1;
+			columnOffsets = new int[] { 0, 0, 0, 0 };
+			rowOffsets = new int[] { 0, 1, 2, 3 };
+			centreShift = 1;
 		}
 		this.blocks = new Gem[this.blockCount];
-		this.landed = new boolean[this.blockCount];
+		this.moved = new boolean[this.blockCount];
 		for (int i = 0; i < this.blockCount; ++i) {
-			this.landed[i] = true;
+			this.moved[i] = true;
 		}
-		final int n2 = (UiUtils.boardColumns - 1 - n) / 2;
+		final int startColumn = (UiUtils.boardColumns - 1 - centreShift) / 2;
 		for (int j = 0; j < this.blockCount; ++j) {
-			this.blocks[j] = new Gem((random.nextInt() % PieceGroup.blockKinds + PieceGroup.blockKinds) % PieceGroup.blockKinds + 1, n2 + array[j], UiUtils.boardRows + array2[j], 0, 0, 0, 0, this.board, false, array2[j] % 2 == 1);
+			this.blocks[j] = new Gem((random.nextInt() % PieceGroup.blockKinds + PieceGroup.blockKinds) % PieceGroup.blockKinds + 1, startColumn + columnOffsets[j], UiUtils.boardRows + rowOffsets[j], 0, 0, 0, 0, this.board, false, rowOffsets[j] % 2 == 1);
 		}
 	}
 	
-	public final void moveDown() {
+	public final void moveLeft() {
 		if (!this.settling) {
 			for (int i = 0; i < this.blockCount; ++i) {
 				if (!this.blocks[i].canMoveLeft()) {
@@ -181,7 +181,7 @@ public final class PieceGroup
 		}
 	}
 	
-	public final void moveUp() {
+	public final void moveRight() {
 		if (!this.settling) {
 			for (int i = 0; i < this.blockCount; ++i) {
 				if (!this.blocks[i].canMoveRight()) {
@@ -206,7 +206,7 @@ public final class PieceGroup
 		}
 	}
 	
-	private boolean allLanded() {
+	private boolean canFall() {
 		for (int i = 0; i < this.blockCount; ++i) {
 			if (!this.blocks[i].canMoveDown()) {
 				return false;
@@ -215,11 +215,11 @@ public final class PieceGroup
 		return true;
 	}
 	
-	public final void rotate(final int n) {
-		if (!this.settling && this.allLanded()) {
+	public final void fall(final int rows) {
+		if (!this.settling && this.canFall()) {
 			for (int i = 0; i < this.blockCount; ++i) {
 				this.blocks[i].moveDown();
-				this.landed[i] = true;
+				this.moved[i] = true;
 			}
 			return;
 		}
@@ -230,9 +230,9 @@ public final class PieceGroup
 		for (int k = 0; k < this.blockCount; ++k) {
 			this.board.removeGem(this.blocks[k].getColumn(), this.blocks[k].getRow());
 			final int row = this.blocks[k].getRow();
-			this.blocks[k].tryMoveDownBy(n);
+			this.blocks[k].tryMoveDownBy(rows);
 			this.board.placeGem(this.blocks[k].getColumn(), this.blocks[k].getRow(), this.blocks[k].color, this.blocks[k].getHalfOffsetX(), this.blocks[k].getHalfOffsetY(), this.blocks[k].getVelocityX(), this.blocks[k].getVelocityY(), this.blocks[k].isLeaningRight());
-			this.landed[k] = (row != this.blocks[k].getRow());
+			this.moved[k] = (row != this.blocks[k].getRow());
 		}
 		for (int l = 0; l < this.blockCount; ++l) {
 			this.board.removeGem(this.blocks[l].getColumn(), this.blocks[l].getRow());
@@ -241,7 +241,7 @@ public final class PieceGroup
 	
 	public final void drop() {
 		while (!this.allStopped()) {
-			this.rotate(1);
+			this.fall(1);
 		}
 		this.finished = true;
 	}
@@ -271,30 +271,30 @@ public final class PieceGroup
 		this.blocks[2].color = color2;
 	}
 	
-	public final int getColumn(final int n) {
+	public final int getColor(final int n) {
 		if (n < 0 || n >= this.blockCount) {
 			return 0;
 		}
 		return this.blocks[n].color;
 	}
 	
-	public final int getY(final int n) {
+	public final int getColumn(final int n) {
 		return this.blocks[n].getColumn();
 	}
 	
-	public final int getX(final int n) {
+	public final int getRow(final int n) {
 		return this.blocks[n].getRow();
 	}
 	
-	public final int getSegmentA(final int n) {
+	public final int getHalfOffsetX(final int n) {
 		return this.blocks[n].getHalfOffsetX();
 	}
 	
-	public final int getSegmentB(final int n) {
+	public final int getHalfOffsetY(final int n) {
 		return this.blocks[n].getHalfOffsetY();
 	}
 	
-	public final int getSegmentC(final int n) {
+	public final int getVelocityX(final int n) {
 		return this.blocks[n].getVelocityX();
 	}
 	
@@ -316,40 +316,36 @@ public final class PieceGroup
 		return this.type;
 	}
 	
-	public final int fillShape(final int[] array, final int[] array2) {
-		if (array.length < this.blockCount || array2.length < this.blockCount) {
+	public final int fillShape(final int[] columns, final int[] rows) {
+		if (columns.length < this.blockCount || rows.length < this.blockCount) {
 			return 0;
 		}
-		int n = 100;
-		int n2 = -100;
+		int minColumn = 100;
+		int maxColumn = -100;
 		for (int i = 0; i < this.blockCount; ++i) {
-			array[i] = 2 * this.blocks[i].getColumn();
+			columns[i] = 2 * this.blocks[i].getColumn();
 			if (this.blocks[i].isLeaningRight()) {
-				final int[] array3 = array;
-				final int n3 = i;
-				++array3[n3];
+				++columns[i];
 			}
-			if (array[i] < n) {
-				n = array[i];
+			if (columns[i] < minColumn) {
+				minColumn = columns[i];
 			}
-			if (array[i] > n2) {
-				n2 = array[i];
+			if (columns[i] > maxColumn) {
+				maxColumn = columns[i];
 			}
-			array2[i] = this.blocks[i].getRow() - this.blocks[0].getRow();
+			rows[i] = this.blocks[i].getRow() - this.blocks[0].getRow();
 		}
 		for (int j = 0; j < this.blockCount; ++j) {
-			final int[] array4 = array;
-			final int n6 = j;
-			array4[n6] -= n;
+			columns[j] -= minColumn;
 		}
-		return n2 - n + 2;
+		return maxColumn - minColumn + 2;
 	}
 	
-	public final boolean isLanded(final int n) {
-		return this.landed[n];
+	public final boolean hasMoved(final int n) {
+		return this.moved[n];
 	}
 	
-	public final boolean isFlagged(final int n) {
+	public final boolean isLeaningRight(final int n) {
 		return this.blocks[n].isLeaningRight();
 	}
 	

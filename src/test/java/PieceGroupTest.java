@@ -15,25 +15,25 @@ public class PieceGroupTest {
 
     private static int[] colours(PieceGroup piece) {
         int[] colours = new int[piece.getCount()];
-        for (int i = 0; i < colours.length; i++) colours[i] = piece.getColumn(i);
+        for (int i = 0; i < colours.length; i++) colours[i] = piece.getColor(i);
         return colours;
     }
 
     @Test
     public void movesStepAndStopAtTheEdge() {
         PieceGroup piece = new PieceGroup(1, new GemBoard());
-        int column = piece.getY(0);
-        int row = piece.getX(0);
-        piece.rotate(1);
-        assertEquals(row - 1, piece.getX(0));
-        piece.moveUp();
-        piece.moveUp();
-        assertEquals(column + 1, piece.getY(0));
-        piece.moveDown();
-        piece.moveDown();
-        assertEquals(column, piece.getY(0));
-        for (int i = 0; i < 20; i++) piece.moveDown();
-        assertEquals(0, piece.getY(0));
+        int column = piece.getColumn(0);
+        int row = piece.getRow(0);
+        piece.fall(1);
+        assertEquals(row - 1, piece.getRow(0));
+        piece.moveRight();
+        piece.moveRight();
+        assertEquals(column + 1, piece.getColumn(0));
+        piece.moveLeft();
+        piece.moveLeft();
+        assertEquals(column, piece.getColumn(0));
+        for (int i = 0; i < 20; i++) piece.moveLeft();
+        assertEquals(0, piece.getColumn(0));
     }
 
     @Test
@@ -55,7 +55,7 @@ public class PieceGroupTest {
         assertTrue(piece.allStopped());
         assertTrue(piece.isDone());
         for (int i = 0; i < piece.getCount(); i++) {
-            assertTrue(piece.getX(i) >= 0 && piece.getX(i) < UiUtils.boardRows);
+            assertTrue(piece.getRow(i) >= 0 && piece.getRow(i) < UiUtils.boardRows);
         }
     }
 }
