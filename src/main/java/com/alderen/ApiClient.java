@@ -4,11 +4,8 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 
 /**
  * Client for the Alderen API. Requests are posted to the server from a
@@ -75,7 +72,7 @@ public final class ApiClient implements Runnable
 		ApiClient.password = password;
 	}
 	
-	public final boolean send(final String s, final String s2, final int n) {
+	public final boolean send(final String params, final String requestName, final int mode) {
 		if (ApiClient.state == 2) {
 			return false;
 		}
@@ -88,7 +85,7 @@ public final class ApiClient implements Runnable
 		if (ApiClient.gameId == -99) {
 			return false;
 		}
-		ApiClient.request = s;
+		ApiClient.request = params;
 		ApiClient.request = ApiClient.request + "&gid=" + ApiClient.gameId;
 		ApiClient.request = ApiClient.request + "&cid=" + ApiClient.channelId;
 		ApiClient.request = ApiClient.request + "&cpw=" + ApiClient.password;
@@ -99,12 +96,12 @@ public final class ApiClient implements Runnable
 		if (ApiClient.dump != "") {
 			ApiClient.request = ApiClient.request + "&dump=" + ApiClient.dump;
 		}
-		ApiClient.request = ApiClient.request + "&req=" + s2;
+		ApiClient.request = ApiClient.request + "&req=" + requestName;
 		this.startThread();
 		ApiClient.state = 2;
 		ApiClient.plainMode = false;
 		ApiClient.lastActivity = System.currentTimeMillis();
-		ApiClient.mode = n;
+		ApiClient.mode = mode;
 		return true;
 	}
 	
@@ -120,24 +117,21 @@ public final class ApiClient implements Runnable
 	public final void run() {
 		ApiClient.looping = true;
 		while (ApiClient.looping) {
-			final long currentTimeMillis = System.currentTimeMillis();
 			switch (ApiClient.state) {
 				case 2: {
 					final StringBuffer sb = new StringBuffer();
 					ApiClient.responseBody = "";
-					Thread.currentThread();
 					ApiClient.running = true;
 					while (ApiClient.running) {
 						try {
 							ApiClient.connection = (HttpConnection)Connector.open(ApiClient.url);
 							ApiClient.connection.setRequestMethod("POST");
 							ApiClient.connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-							ApiClient.output = ((OutputConnection)ApiClient.connection).openDataOutputStream();
-							ApiClient.request.getBytes();
+							ApiClient.output = ApiClient.connection.openDataOutputStream();
 							ApiClient.output.write(ApiClient.request.getBytes());
 							ApiClient.output.close();
 							ApiClient.lastActivity = System.currentTimeMillis();
-							ApiClient.input = new DataInputStream(((InputConnection)ApiClient.connection).openInputStream());
+							ApiClient.input = new DataInputStream(ApiClient.connection.openInputStream());
 							int value;
 							while ((value = ApiClient.input.read()) != -1) {
 								sb.append((char)value);
@@ -165,11 +159,11 @@ public final class ApiClient implements Runnable
 									else {
 										ApiClient.lastResponse = ApiClient.responseBody;
 										if (ApiClient.mode == -2) {
-											final int index = ApiClient.lastResponse.indexOf(59, 0);
+											final int index = ApiClient.lastResponse.indexOf(';', 0);
 											ApiClient.status = Integer.parseInt(ApiClient.lastResponse.substring(0, index));
 											if (ApiClient.status != 0) {
 												ApiClient.lastResponse = ApiClient.lastResponse.substring(index + 1);
-												final int index2 = ApiClient.lastResponse.indexOf(59, 0);
+												final int index2 = ApiClient.lastResponse.indexOf(';', 0);
 												ApiClient.serverMessage = ApiClient.lastResponse.substring(0, index2);
 											}
 										}
@@ -192,7 +186,7 @@ public final class ApiClient implements Runnable
 							ApiClient.lastActivity = System.currentTimeMillis();
 							try {
 								if (ApiClient.connection != null) {
-									((Connection)ApiClient.connection).close();
+									ApiClient.connection.close();
 								}
 								ApiClient.connection = null;
 							}
@@ -213,8 +207,7 @@ public final class ApiClient implements Runnable
 							catch (IOException ex5) {}
 							ApiClient.running = false;
 						}
-						final long currentTimeMillis2;
-						if ((currentTimeMillis2 = System.currentTimeMillis()) - ApiClient.lastActivity > 9000L) {
+						if (System.currentTimeMillis() - ApiClient.lastActivity > 9000L) {
 							ApiClient.state = 3;
 							ApiClient.running = false;
 						}
