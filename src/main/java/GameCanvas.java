@@ -20,11 +20,11 @@ implements Runnable {
      * Per-column lift factors for the speed-up banner in drawStageText. With the lift capped at 7,
      * the last column rises 13 * 7 / 3 = 30 px.
      */
-    private final int[] menuFibonacci = new int[]{1, 2, 3, 5, 8, 13};
+    private final int[] bannerLifts = new int[]{1, 2, 3, 5, 8, 13};
     /**
-     * Tile colors for the six columns of the speed-up banner, in the same order as menuFibonacci.
+     * Tile colors for the six columns of the speed-up banner, in the same order as bannerLifts.
      */
-    private final int[] menuRingIds = new int[]{3, 3, 1, 1, 2, 2};
+    private final int[] bannerColors = new int[]{3, 3, 1, 1, 2, 2};
     private ArcticBlueGamesMidlet midlet;
     private boolean running;
     private boolean quitRequested;
@@ -48,7 +48,7 @@ implements Runnable {
     private GemBoard board;
     private PieceGroup currentLevel;
     private PieceGroup nextLevel;
-    private boolean showingMenu;
+    private boolean showingIntro;
     private Random random;
     private boolean levelEnding;
     private int endingTimer;
@@ -74,7 +74,7 @@ implements Runnable {
     /**
      * Set in the static block, so it is already 3 when the constructor sizes the cloud arrays.
      */
-    private static int MAX_GHOSTS;
+    private static int MAX_CLOUDS;
     private int[] cloudX;
     private int[] cloudY;
     private int[] cloudSpeed;
@@ -113,17 +113,17 @@ implements Runnable {
         this.midlet = midlet;
         this.running = true;
         this.finished = false;
-        this.showingMenu = true;
+        this.showingIntro = true;
         this.frameCount = 0;
         this.scoreKeeper = new NumberBox();
         this.levelEnding = false;
         this.endingTimer = 20;
         this.activeRings = new Vector();
-        this.cloudX = new int[MAX_GHOSTS];
-        this.cloudY = new int[MAX_GHOSTS];
-        this.cloudSpeed = new int[MAX_GHOSTS];
+        this.cloudX = new int[MAX_CLOUDS];
+        this.cloudY = new int[MAX_CLOUDS];
+        this.cloudSpeed = new int[MAX_CLOUDS];
         this.cloudCount = 0;
-        for (int i = 0; i < MAX_GHOSTS; ++i) {
+        for (int i = 0; i < MAX_CLOUDS; ++i) {
             this.cloudX[i] = 0;
             this.cloudY[i] = 0;
             this.cloudSpeed[i] = 0;
@@ -230,7 +230,7 @@ implements Runnable {
         }
         // Built without alpha, so the background is fully opaque and covers the whole logical
         // screen.
-        this.backgroundImage = Image.createRGBImage((int[])bar, (int)bgWidth, (int)bgHeight, (boolean)false);
+        this.backgroundImage = Image.createRGBImage(bar, bgWidth, bgHeight, false);
     }
 
     /**
@@ -295,7 +295,7 @@ implements Runnable {
                 // ms frame waits 70 ms. The wait only happens when frameTime is below the target,
                 // so its argument is always positive. From speed 12 the target is 0 or less and
                 // the loop only yields.
-                if (this.frameTime < (long)(120 - speedBonus)) {
+                if (this.frameTime < 120 - speedBonus) {
                     synchronized (this) {
                         try {
                             this.wait(120 - speedBonus - this.frameTime);
@@ -331,10 +331,10 @@ implements Runnable {
                 }
                 this.pendingKey = 0;
             }
-        } else if (this.showingMenu) {
+        } else if (this.showingIntro) {
             // Any key dismisses the intro menu.
             if (this.pendingKey != 0) {
-                this.showingMenu = false;
+                this.showingIntro = false;
                 this.pendingKey = 0;
             }
         } else if (this.activeRings.size() == 0) {
@@ -448,20 +448,20 @@ implements Runnable {
     }
 
     /**
-     * While paused, paint plays the game-over sequence. The menu appears only from the third frame
+     * While paused, paint plays the game-over sequence. The intro appears only from the third frame
      * on, so the board is drawn first.
      */
     @Override
     protected final void paint(Graphics g) {
         if (!this.paused) {
-            if (this.showingMenu && this.frameCount >= 3) {
-                this.drawMenu(g);
+            if (this.showingIntro && this.frameCount >= 3) {
+                this.drawIntro(g);
                 return;
             }
             this.drawFrame(g);
             return;
         }
-        this.drawIntro(g);
+        this.drawGameOver(g);
     }
 
     private void drawFrame(Graphics graphics) {
@@ -527,7 +527,7 @@ implements Runnable {
     private void drawClouds(Graphics graphics) {
         // nextInt() % 120 is 0 only for multiples of 120, about one frame in 120, and only while
         // fewer than three clouds exist.
-        if (this.cloudCount < MAX_GHOSTS && this.random.nextInt() % 120 == 0) {
+        if (this.cloudCount < MAX_CLOUDS && this.random.nextInt() % 120 == 0) {
             this.cloudX[this.cloudCount] = 0 - this.cloudImage.getWidth();
             int y = 0;
             // pick a height that no other cloud uses
@@ -794,8 +794,8 @@ implements Runnable {
                     }
                     int x = UiUtils.screenWidth / 2 - 3 * UiUtils.cellWidth;
                     int y = (UiUtils.screenHeight - boxHeight) / 2 + 55;
-                    for (int i = 0; i < this.menuRingIds.length; ++i) {
-                        this.drawPegColumn(graphics, i <= speedSteps ? this.menuRingIds[i] : -1, x, y - this.menuFibonacci[i] * lift / 3);
+                    for (int i = 0; i < this.bannerColors.length; ++i) {
+                        this.drawPegColumn(graphics, i <= speedSteps ? this.bannerColors[i] : -1, x, y - this.bannerLifts[i] * lift / 3);
                         x += UiUtils.cellWidth;
                     }
                 } else if (this.stageSequence[stageNumber] == 2) {
@@ -836,9 +836,8 @@ implements Runnable {
         } else {
             graphics.drawImage(this.tileImage, x - color * UiUtils.columnWidth, y, Graphics.TOP | Graphics.LEFT);
         }
-        Image shadow = this.shadowImage;
         graphics.setClip(0, 0, UiUtils.screenWidth, UiUtils.screenHeight);
-        graphics.drawImage(shadow, x + UiUtils.columnWidth / 2, y + UiUtils.cellHeight, Graphics.TOP | Graphics.HCENTER);
+        graphics.drawImage(this.shadowImage, x + UiUtils.columnWidth / 2, y + UiUtils.cellHeight, Graphics.TOP | Graphics.HCENTER);
     }
 
     private void drawSplash(Graphics graphics) {
@@ -852,7 +851,7 @@ implements Runnable {
         }
     }
 
-    private void drawIntro(Graphics graphics) {
+    private void drawGameOver(Graphics graphics) {
         // game over: show the result, then close the screen from top and bottom
         this.drawFrame(graphics);
         // First game-over frame: splash and optional vibration, then the close-in starts.
@@ -1083,13 +1082,13 @@ implements Runnable {
             ++this.comboCount;
             // Triangles score 1000 each. Lines score 20 * combo squared each. Example: 2 lines in
             // a second chained match give 2 * 20 * 4 = 160.
-            int points = 1000 * triangles + 2 * lines * 10 * (this.comboCount * this.comboCount) + 0;
+            int points = 1000 * triangles + 2 * lines * 10 * (this.comboCount * this.comboCount);
             // Gems beyond 6 per triangle and 3 per line earn 10 each. Example: one line with 4
             // matched gems adds 10.
             int extraGems = vector.size() - 6 * triangles - 3 * lines;
             int bonus = 0;
             if (extraGems > 0) {
-                bonus = extraGems * 10 + 0;
+                bonus = extraGems * 10;
             }
             this.lastPoints = points + bonus;
             this.scoreKeeper.setValue(this.scoreKeeper.getValue() + this.lastPoints);
@@ -1107,11 +1106,11 @@ implements Runnable {
     private void drawProgressBars(Graphics graphics) {
         // Bar height is progress / progressTarget of the screen height. Example: 4 of 8 on a 208
         // px screen gives 104 px. With no side margin nothing shows.
-        int barHeight = this.progress * (UiUtils.screenHeight - 0) / this.progressTarget;
+        int barHeight = this.progress * UiUtils.screenHeight / this.progressTarget;
         int barWidth = sideMargin;
         graphics.setColor(16737637);
-        graphics.fillRect(0, UiUtils.screenHeight - 0 - barHeight, barWidth, barHeight);
-        graphics.fillRect(UiUtils.screenWidth - sideMargin, UiUtils.screenHeight - 0 - barHeight, barWidth, barHeight);
+        graphics.fillRect(0, UiUtils.screenHeight - barHeight, barWidth, barHeight);
+        graphics.fillRect(UiUtils.screenWidth - sideMargin, UiUtils.screenHeight - barHeight, barWidth, barHeight);
     }
 
     public final int getScore() {
@@ -1125,7 +1124,7 @@ implements Runnable {
     public final void restoreState(int score, int stageNumber, int savedProgress) {
         this.scoreKeeper.setValue(score);
         this.progress = savedProgress;
-        this.showingMenu = false;
+        this.showingIntro = false;
         if (stageNumber >= this.stageSequence.length) {
             stageNumber = this.stageSequence.length - 1;
         }
@@ -1237,7 +1236,7 @@ implements Runnable {
         return values;
     }
 
-    private void drawMenu(Graphics graphics) {
+    private void drawIntro(Graphics graphics) {
         int boxHeight = 175;
         // Box height depends on screen size. The lines example is only drawn when the height is at
         // least 160.
@@ -1277,6 +1276,6 @@ implements Runnable {
     }
 
     static {
-        MAX_GHOSTS = 3;
+        MAX_CLOUDS = 3;
     }
 }
