@@ -35,8 +35,8 @@ public final class HighScoreTable extends RecordStoreBase {
         String defaultName;                 // default name
         for (int i = 0; i < names.length; i++) {
             defaultName = "";
-            // Default name is UiUtils.nameLength copies of 'A', e.g. "AAA" for 3.
-            for (int j = 0; j < UiUtils.nameLength; j++)
+            // Default name is UiUtils.maxNameLength copies of 'A', e.g. "AAA" for 3.
+            for (int j = 0; j < UiUtils.maxNameLength; j++)
                 defaultName += "A";
             names[i] = defaultName;
             scores[i] = 0;
@@ -79,13 +79,13 @@ public final class HighScoreTable extends RecordStoreBase {
 			Thread.sleep(500L);
 		  } catch (Exception e) { }
 		}	
-		// A server message replaces the entered name: uppercased, cut to UiUtils.nameLength
+		// A server message replaces the entered name: uppercased, cut to UiUtils.maxNameLength
 		// characters, and every character outside A-Z and 0-9 turned into a space, e.g. "ab-c"
 		// becomes "AB C".
 		if(ApiClient.getServerMessage() != null){
 			serverName = ApiClient.getServerMessage().toUpperCase();
-			if(serverName.length() > UiUtils.nameLength)
-				serverName = serverName.substring(0,UiUtils.nameLength);
+			if(serverName.length() > UiUtils.maxNameLength)
+				serverName = serverName.substring(0,UiUtils.maxNameLength);
 			//clear the entered name of any characters that shouldn't be there!
 			for(int i=0; i < serverName.length();i++){
 				if((serverName.charAt(i) < 'A' || serverName.charAt(i) > 'Z') && (serverName.charAt(i) < '0' || serverName.charAt(i) > '9')) {

@@ -254,18 +254,18 @@ public final class MenuCanvas extends LogoCanvas {
 			int[] scores = highScores.getScores();
 			for (int i = 0; i < names.length; i++) {
 				String name = names[i];
-				// Centers a block as wide as UiUtils.nameLength "W" glyphs plus spacing and scoreDigits
+				// Centers a block as wide as UiUtils.maxNameLength "W" glyphs plus spacing and scoreDigits
 				// + 1 digit widths, so every row lines up.
 				int scoreTextX = (UiUtils.screenWidth
-						- (UiUtils.nameLength * UiUtils.textWidth("W", 1) + UiUtils.nameLength
+						- (UiUtils.maxNameLength * UiUtils.textWidth("W", 1) + UiUtils.maxNameLength
 								+ (UiUtils.scoreDigits + 1) + (UiUtils.scoreDigits + 1) * UiUtils
 								.textWidth("0", 1))) / 2;
 				UiUtils
 						.drawCenteredText(g, name, scoreTextX, topY, UiUtils.screenWidth, 1, false);
 				// The score column starts past the widest possible name, one digit width and
-				// UiUtils.nameLength + 1 px.
-				scoreTextX += UiUtils.nameLength * UiUtils.textWidth("W", 1) + 1 * UiUtils.textWidth("0", 1)
-						+ UiUtils.nameLength + 1;
+				// UiUtils.maxNameLength + 1 px.
+				scoreTextX += UiUtils.maxNameLength * UiUtils.textWidth("W", 1) + 1 * UiUtils.textWidth("0", 1)
+						+ UiUtils.maxNameLength + 1;
 				String scoreString = NumberBox.formatDigits(scores[i]);
 				topY = UiUtils.drawCenteredText(g, scoreString, scoreTextX, topY, UiUtils.screenWidth,
 						1, false);
@@ -308,7 +308,7 @@ public final class MenuCanvas extends LogoCanvas {
 	private static void drawFooter(Graphics g, String text) {
 		UiUtils.drawCenteredText(g, text, UiUtils.screenWidth
 				- UiUtils.textWidth(text, 1) - 3, UiUtils.screenHeight
-				- UiUtils.textHeight - 2, UiUtils.screenWidth, 1, false);
+				- UiUtils.lineHeight - 2, UiUtils.screenWidth, 1, false);
 	}
 
 	protected final void keyPressed(int keyCode) {

@@ -56,30 +56,30 @@ public final class NameEntryCanvas extends LogoCanvas {
             y = UiUtils.drawCenteredText(g, TextStrings.getString(25), 0, y, UiUtils.screenWidth, 1, true);
             y = UiUtils.drawCenteredText(g, TextStrings.getString(26), 0, y, UiUtils.screenWidth, 1, true);
         } else {
-            // Left edge of a field UiUtils.nameLength slots wide, each UiUtils.charWidths[0]
+            // Left edge of a field UiUtils.maxNameLength slots wide, each UiUtils.charWidths[0]
             // pixels, centred on screen; e.g. 3 slots of 10 px on a 128 px screen start at x = 49.
-            int x = (UiUtils.screenWidth - (UiUtils.nameLength * UiUtils.charWidths[0])) / 2;
+            int x = (UiUtils.screenWidth - (UiUtils.maxNameLength * UiUtils.charWidths[0])) / 2;
             if (limitReached) {
                 // Cleared while painting, so the limit message appears for one paint only.
                 limitReached = false;
-                UiUtils.drawCenteredText(g, TextStrings.getString(21) + " " + UiUtils.nameLength, 0, y + 3 * UiUtils.textHeight + 11, UiUtils.screenWidth, 1, true);
+                UiUtils.drawCenteredText(g, TextStrings.getString(21) + " " + UiUtils.maxNameLength, 0, y + 3 * UiUtils.lineHeight + 11, UiUtils.screenWidth, 1, true);
             }
             String drawn;
             // The pending character is drawn after the committed text only while there is room, so
-            // the drawn text never exceeds UiUtils.nameLength characters.
-            if (pendingChar != ' ' && entered.length() < UiUtils.nameLength)
+            // the drawn text never exceeds UiUtils.maxNameLength characters.
+            if (pendingChar != ' ' && entered.length() < UiUtils.maxNameLength)
                 drawn = entered.toLowerCase() + pendingChar;
             else
                 drawn = entered.toLowerCase();
-            y = UiUtils.drawCenteredText(g, drawn, x, y + 2 * UiUtils.textHeight + 8, UiUtils.screenWidth, 1, false);
+            y = UiUtils.drawCenteredText(g, drawn, x, y + 2 * UiUtils.lineHeight + 8, UiUtils.screenWidth, 1, false);
             g.setColor(0xFFFFFF);
             // The underline sits under the last drawn character while one is pending or the field
             // is full, otherwise under the next empty slot; e.g. "ab" with 'c' pending puts it
             // under 'c'.
-            x = x + UiUtils.textWidth((pendingChar != ' ' || drawn.length() == UiUtils.nameLength) ? drawn.substring(0, drawn.length() - 1) : drawn, 1);
+            x = x + UiUtils.textWidth((pendingChar != ' ' || drawn.length() == UiUtils.maxNameLength) ? drawn.substring(0, drawn.length() - 1) : drawn, 1);
             g.drawLine(x, y, x + UiUtils.charWidths[0], y);
-            y = UiUtils.drawCenteredText(g, TextStrings.getString(23), 3, UiUtils.screenHeight - UiUtils.textHeight - 2, UiUtils.screenWidth, 1, false);
-            y = UiUtils.drawCenteredText(g, TextStrings.getString(22), UiUtils.screenWidth - UiUtils.textWidth(TextStrings.getString(22), 1) - 3, UiUtils.screenHeight - UiUtils.textHeight - 2, UiUtils.screenWidth, 1, false);
+            y = UiUtils.drawCenteredText(g, TextStrings.getString(23), 3, UiUtils.screenHeight - UiUtils.lineHeight - 2, UiUtils.screenWidth, 1, false);
+            y = UiUtils.drawCenteredText(g, TextStrings.getString(22), UiUtils.screenWidth - UiUtils.textWidth(TextStrings.getString(22), 1) - 3, UiUtils.screenHeight - UiUtils.lineHeight - 2, UiUtils.screenWidth, 1, false);
         }
     }
 
@@ -105,7 +105,7 @@ public final class NameEntryCanvas extends LogoCanvas {
                         pendingChar = ' ';
                 } else
                     if (key == UiUtils.key1) {
-                        if (entered.length() < UiUtils.nameLength) {
+                        if (entered.length() < UiUtils.maxNameLength) {
                             // Key 1 has only '1', so a repeat press keeps '1' pending instead of
                             // committing it.
                             if (pendingChar != ' ' && pendingChar != '1') {
@@ -121,7 +121,7 @@ public final class NameEntryCanvas extends LogoCanvas {
                             limitReached = true;
                     } else
               if (key == UiUtils.key2) {
-                        if (entered.length() < UiUtils.nameLength) {
+                        if (entered.length() < UiUtils.maxNameLength) {
                             // A pending character from another key is committed before this key's
                             // cycle starts, which can fill entered while a new character is still
                             // set pending.
@@ -150,7 +150,7 @@ public final class NameEntryCanvas extends LogoCanvas {
                             limitReached = true;
                     } else
                         if (key == UiUtils.key3) {
-                            if (entered.length() < UiUtils.nameLength) {
+                            if (entered.length() < UiUtils.maxNameLength) {
                                 if (pendingChar != ' ' && pendingChar != 'd' && pendingChar != 'e' && pendingChar != 'f' && pendingChar != '3') {
                                     entered += pendingChar;
                                     pendingChar = ' ';
@@ -174,7 +174,7 @@ public final class NameEntryCanvas extends LogoCanvas {
                                 limitReached = true;
                         } else
                             if (key == UiUtils.key4) {
-                                if (entered.length() < UiUtils.nameLength) {
+                                if (entered.length() < UiUtils.maxNameLength) {
                                     if (pendingChar != ' ' && pendingChar != 'g' && pendingChar != 'h' && pendingChar != 'i' && pendingChar != '4') {
                                         entered += pendingChar;
                                         pendingChar = ' ';
@@ -198,7 +198,7 @@ public final class NameEntryCanvas extends LogoCanvas {
                                     limitReached = true;
                             } else
                                 if (key == UiUtils.key5) {
-                                    if (entered.length() < UiUtils.nameLength) {
+                                    if (entered.length() < UiUtils.maxNameLength) {
                                         if (pendingChar != ' ' && pendingChar != 'j' && pendingChar != 'k' && pendingChar != 'l' && pendingChar != '5') {
                                             entered += pendingChar;
                                             pendingChar = ' ';
@@ -222,7 +222,7 @@ public final class NameEntryCanvas extends LogoCanvas {
                                         limitReached = true;
                                 } else
                                     if (key == UiUtils.key6) {
-                                        if (entered.length() < UiUtils.nameLength) {
+                                        if (entered.length() < UiUtils.maxNameLength) {
                                             if (pendingChar != ' ' && pendingChar != 'm' && pendingChar != 'n' && pendingChar != 'o' && pendingChar != '6') {
                                                 entered += pendingChar;
                                                 pendingChar = ' ';
@@ -246,7 +246,7 @@ public final class NameEntryCanvas extends LogoCanvas {
                                             limitReached = true;
                                     } else
                                         if (key == UiUtils.key7) {
-                                            if (entered.length() < UiUtils.nameLength) {
+                                            if (entered.length() < UiUtils.maxNameLength) {
                                                 if (pendingChar != ' ' && pendingChar != 'p' && pendingChar != 'q' && pendingChar != 'r' && pendingChar != 's' && pendingChar != '7') {
                                                     entered += pendingChar;
                                                     pendingChar = ' ';
@@ -273,7 +273,7 @@ public final class NameEntryCanvas extends LogoCanvas {
                                                 limitReached = true;
                                         } else
                                             if (key == UiUtils.key8) {
-                                                if (entered.length() < UiUtils.nameLength) {
+                                                if (entered.length() < UiUtils.maxNameLength) {
                                                     if (pendingChar != ' ' && pendingChar != 't' && pendingChar != 'u' && pendingChar != 'v' && pendingChar != '8') {
                                                         entered += pendingChar;
                                                         pendingChar = ' ';
@@ -297,7 +297,7 @@ public final class NameEntryCanvas extends LogoCanvas {
                                                     limitReached = true;
                                             } else
                                                 if (key == UiUtils.key9) {
-                                                    if (entered.length() < UiUtils.nameLength) {
+                                                    if (entered.length() < UiUtils.maxNameLength) {
                                                         if (pendingChar != ' ' && pendingChar != 'w' && pendingChar != 'x' && pendingChar != 'y' && pendingChar != 'z' && pendingChar != '9') {
                                                             entered += pendingChar;
                                                             pendingChar = ' ';
@@ -324,7 +324,7 @@ public final class NameEntryCanvas extends LogoCanvas {
                                                         limitReached = true;
                                                 } else
                                                     if (key == UiUtils.key0) {
-                                                        if (entered.length() < UiUtils.nameLength) {
+                                                        if (entered.length() < UiUtils.maxNameLength) {
                                                             if (pendingChar != ' ' && pendingChar != '0') {
                                                                 entered += pendingChar;
                                                                 pendingChar = ' ';
@@ -368,7 +368,7 @@ public final class NameEntryCanvas extends LogoCanvas {
         // serviceRepaints waits for the event thread that runs keyPressed.
         boolean committed = false;
         synchronized (this) {
-            if (System.currentTimeMillis() - lastKeyTime >= 1000L && pendingChar != ' ' && entered.length() < UiUtils.nameLength) {
+            if (System.currentTimeMillis() - lastKeyTime >= 1000L && pendingChar != ' ' && entered.length() < UiUtils.maxNameLength) {
                 entered += pendingChar;
                 pendingChar = ' ';
                 committed = true;

@@ -36,6 +36,6 @@ public final class SoundPlayer
 	}
 	
 	public final void vibrate(ArcticBlueGamesMidlet midlet) {
-		midlet.getDisplay().vibrate(UiUtils.vibrateMillis);
+		midlet.getDisplay().vibrate(UiUtils.vibrationDuration);
 	}
 }

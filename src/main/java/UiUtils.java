@@ -40,11 +40,11 @@ public final class UiUtils
 	public static int messageDelay = 3500;
 	public static int colorWhite = 0xffffff;
 	public static int scoreDigits = 6;
-	public static int vibrateMillis = 1000;
-	public static int nameLength = 7;
+	public static int vibrationDuration = 1000;
+	public static int maxNameLength = 7;
 	public static int highScoreCount = 5;
 	public static int[] charWidths = new int[] { 6, 6, 5, 6, 5, 5, 5, 5, 4, 5, 5, 4, 6, 5, 5, 5, 6, 6, 5, 4, 5, 5, 6, 4, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 2, 2,6,6,0 };
-	public static int textHeight = 9;
+	public static int lineHeight = 9;
 
 
 	/**
